@@ -1,0 +1,140 @@
+package com.mellabex.pump.chat;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.mellabex.pump.R;
+import com.mellabex.pump.net.NetChat;
+import com.mellabex.pump.util.L;
+import com.mellabex.pump.util.Utils;
+
+/**
+ * Sends one chat message through a background task and, while the result does not report success,
+ * reposts itself on the main-thread handler.
+ */
+public class SendMsgAsyncTask {
+
+	/**
+	 * One HTTP client is shared by every instance, so all sends go through the same connection
+	 * settings.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	private MyAsyncTask mTask;
+	private OnSendScuessListener mListener;
+
+	private Handler mHandler;
+	/**
+	 * Runs send() again. It is posted with a 100 ms delay from onPostExecute.
+	 */
+	Runnable reSend = new Runnable() {
+
+		@Override
+		public void run() {
+			L.i("重发  resend msg...");
+			send();
+
+		}
+
+	};
+
+	public void setOnSendScuessListener(OnSendScuessListener listener) {
+		this.mListener = listener;
+	}
+
+	public interface OnSendScuessListener {
+		public void sendScuess();
+	}
+
+	private String content;
+	private String fromid;
+	private String toid;
+	private String fromName;
+	private String toName;
+
+
+	public SendMsgAsyncTask(String contnet2, String id,
+			String userid, String name, String tousername) {
+		this.content = contnet2;
+		this.fromid = id;
+		this.toid = userid;
+		this.fromName = name;
+		this.toName = tousername;
+		// Handler() binds to the constructing thread's Looper, so this class must be built on a
+		// thread that has one, such as the UI thread.
+		mHandler = new Handler();
+	}
+
+	/**
+	 * When offline, this only shows a toast. No task is started and nothing is scheduled to retry.
+	 */
+	public void send() {
+
+		if (Utils.isNetConnected(PPApplication.getInstance())) {
+			mTask = new MyAsyncTask();
+			mTask.execute();
+		} else {
+			L.showToast(PPApplication.getInstance(), R.string.net_error_tip);
+		}
+	}
+
+	public void stop() {
+		if (mTask != null) {
+			// Cancels the current background task only. A reSend already posted to mHandler stays
+			// queued.
+			mTask.cancel(true);
+		}
+	}
+
+	class MyAsyncTask extends AsyncTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... message) {
+			String result = "";
+			SendMsg(NetChat.LOAD_CHAT_FD_URL);
+			return result;
+
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			L.i("send msg result:" + result);
+			// A result without "200" schedules another send 100 ms later. Only a result containing
+			// it reaches the listener.
+			if (!result.contains("200")) {
+				mHandler.postDelayed(reSend, 100);
+			} else {
+				if (mListener != null) {
+					mListener.sendScuess();
+				}
+			}
+		}
+	}
+
+	public void SendMsg(String url) {
+
+		L.Debug("SendMsg senderId", fromid);
+		L.Debug("SendMsg receivingId", toid);
+
+		RequestParams params = new RequestParams();
+		params.put("senderId", fromid);
+		params.put("receivingId", toid);
+		params.put("sendName", fromName);
+		params.put("receivingName", toName);
+		params.put("context", content);
+		System.out.println("params=" + params.toString());
+
+		// The post is asynchronous and its response is only logged. doInBackground does not wait
+		// for it.
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				L.Debug("chat send response", response);
+			}
+		});
+	}
+
+}
