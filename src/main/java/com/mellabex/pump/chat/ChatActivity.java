@@ -732,7 +732,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 		super.onResume();
 		if (isShopInfo) {
 			String title = getIntent().getStringExtra("title");
-			String count = getIntent().getStringExtra("title");
+			String count = getIntent().getStringExtra("count");
 			tv_f.setText(title);
 			tv_own.setText("采购数量:" + count);
 		}

@@ -1,13 +1,20 @@
 package com.mellabex.pump.chat;
 
-import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.mellabex.pump.R;
+import com.mellabex.pump.chance.ChanceFragment;
+import com.mellabex.pump.index.IndexFragment;
+import com.mellabex.pump.information.InformationFragment;
+import com.mellabex.pump.more.MoreFragment;
 
-public class TestActivity extends Activity {
+public class TestActivity extends TabActivity {
 	private long mExitTime;
 
 	/** Called when the activity is first created. */
@@ -15,6 +22,21 @@ public class TestActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_main);
+		final TabHost tabHost = getTabHost();
+		Class<?>[] tabs = { IndexFragment.class, InformationFragment.class, ChanceFragment.class, ShopMsgActivity.class, MoreFragment.class };
+		for (int i = 0; i < tabs.length; i++) {
+			tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator("" + i).setContent(new Intent(this, tabs[i])));
+		}
+		final int[] buttons = { R.id.am_rb1, R.id.am_rb2, R.id.am_rb3, R.id.am_rb4, R.id.am_rb5 };
+		((RadioGroup) findViewById(R.id.am_rg)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				for (int i = 0; i < buttons.length; i++) {
+					if (buttons[i] == checkedId) {
+						tabHost.setCurrentTab(i);
+					}
+				}
+			}
+		});
 
 	}
 

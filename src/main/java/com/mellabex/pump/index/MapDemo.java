@@ -137,8 +137,8 @@ public class MapDemo extends Activity {
 		
 		mMapView.setBuiltInZoomControls(true); // 显示内置的放大缩小按钮
 
-		GeoPoint point = new GeoPoint((int) (d_jd * 1E6), (int) (d_wd * 1E6));
-		// 用给定的经度和纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
+		GeoPoint point = new GeoPoint((int) (d_wd * 1E6), (int) (d_jd * 1E6));
+		// 用给定的纬度和经度构造一个GeoPoint，单位是微度 (度 * 1E6)
 		mMapController.setCenter(point); // 设置地图中心点
 		// 蒙版
 		MapView.LayoutParams layoutParam = new MapView.LayoutParams(
