@@ -1,0 +1,39 @@
+package com.mellabex.pump.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.mellabex.pump.Phone;
+import com.mellabex.pump.R;
+import com.mellabex.pump.index.PumpActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The adverts carousel of the home tab, loaded from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CarouselTest {
+
+	@Test
+	public void homeCarouselShowsThePlacesAdvertsAndOpensTheCompany() throws Exception {
+		Activity home = (Activity) Phone.launch().getLocalActivityManager().getCurrentActivity();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.ab_vp);
+		assertTrue(Phone.waitFor(() -> pager.getAdapter() != null, 10000));
+		// the test data holds two adverts for place 0: company 1 (VIP) and company 2
+		assertEquals(2, ((myPagerView) pager.getAdapter()).num);
+		assertEquals(2, ((android.widget.LinearLayout) home.findViewById(R.id.l_bottom)).getChildCount());
+
+		pager.getChildAt(0).performClick();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(PumpActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(3, PumpActivity.dataType);
+		assertEquals("1", myPagerView.companyId);
+		assertEquals(1, PumpActivity.companyType);
+	}
+}
