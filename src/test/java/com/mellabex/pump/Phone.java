@@ -11,7 +11,14 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import android.widget.EditText;
+
+import com.mellabex.pump.bean.User;
+import com.mellabex.pump.chat.PPApplication;
 import com.mellabex.pump.chat.TestActivity;
+import com.mellabex.pump.index.IndexFm;
+import com.mellabex.pump.index.LoginFm;
+import com.mellabex.pump.net.ResolvingJSON;
 
 import java.util.concurrent.Callable;
 
@@ -34,9 +41,17 @@ public class Phone {
 		return System.getProperty("pump.server");
 	}
 
-	/** Gives the phone its IMEI and permissions, as a device would. */
+	/** A new app process: the app's static session state as it starts, the phone's IMEI and permissions. */
 	public static Application boot() throws Exception {
 		server();
+		ResolvingJSON.userid = "";
+		ResolvingJSON.ownName = "";
+		IndexFm.isLogin = 0;
+		LoginFm.type = 1;
+		PPApplication.login_code = -1;
+		User.own_list.clear();
+		User.shop_list.clear();
+		User.msg_list.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
@@ -50,6 +65,24 @@ public class Phone {
 		Intent launcher = new Intent(i).setClassName(app, app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
 		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class, launcher).setup();
 		return c.get();
+	}
+
+	/** Logs in from the home tab's at_left label as a user would; returns the home tab's activity. */
+	public static Activity login(TestActivity main, String mobile, String password) throws Exception {
+		final Activity home = (Activity) main.getLocalActivityManager().getActivity("tab0");
+		view(home, R.id.at_left).performClick();
+		run(50);
+		((EditText) view(home, R.id.login_etuser)).setText(mobile);
+		((EditText) view(home, R.id.login_etpwd)).setText(password);
+		if (!waitFor(() -> PPApplication.login_code == 0, 10000)) {
+			throw new AssertionError("push alias not registered");
+		}
+		view(home, R.id.login_btnlogin).performClick();
+		if (!waitFor(() -> !ResolvingJSON.userid.equals("") && IndexFm.isLogin == 1, 10000)) {
+			throw new AssertionError("login failed");
+		}
+		run(300);
+		return home;
 	}
 
 	/** Turns the main looper until the condition holds, for at most ms milliseconds. */
