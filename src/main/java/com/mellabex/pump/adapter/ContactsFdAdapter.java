@@ -17,7 +17,7 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 
 /**
- * Phone contacts that are business friends (通讯录), from User.contacts_list. It reuses the add-friend row layout with the add button hidden.
+ * Phone contacts that are business friends (通讯录), from User.contacts_list; colleagues and schoolmates too. It reuses the add-friend row layout with the add button hidden.
  */
 public class ContactsFdAdapter extends BaseAdapter{
 	private List<User> list;
