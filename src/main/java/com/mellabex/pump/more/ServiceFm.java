@@ -198,7 +198,7 @@ public class ServiceFm extends Fragment {
 			// Runs off the UI thread. data is written before the message is sent, and
 			// handleMessage reads it. A JSON error sends no message, so neither handler branch
 			// runs.
-			data = NetRequest.postRequestService(more.ServiceType, 0);
+			data = NetRequest.postRequestService(more.ServiceType, page);
 			try {
 				JSONObject infoJSON = new JSONObject(data);
 				String flag = infoJSON.getString("response");
