@@ -301,6 +301,8 @@ public class ChanceFm extends Fragment {
 		setImg(vp, pageViews);
 		/** 加载图片的底部image */
 		LinearLayout l_bottom = (LinearLayout) v.findViewById(R.id.l_bottom);
+		// every list load (also "load more") builds the pager again: drop the previous dots
+		l_bottom.removeAllViews();
 
 		/** 初始化底部的指示点 */
 		for (int i = 0; i < pageViews.size(); i++) {
