@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellabex.pump.R;
+import com.mellabex.pump.more.CollectFm;
 import com.mellabex.pump.net.NetRequest;
 import com.mellabex.pump.util.myPagerView;
 
@@ -75,11 +76,12 @@ public class AboutActivity extends Activity {
 		public void run() {
 			result="";
 			String companyId="";
-			// Only dataType 1 and 3 choose a company id; any other value keeps the initial
-			// companyId.
 			switch (PumpActivity.dataType) {
 			case 1:
 				companyId=IndexFragment.companyId;
+				break;
+			case 2:
+				companyId=CollectFm.companyId;
 				break;
 			case 3:
 				companyId=myPagerView.companyId;

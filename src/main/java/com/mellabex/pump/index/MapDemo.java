@@ -21,6 +21,7 @@ import com.mellabex.pump.R;
 import com.mellabex.pump.more.CollectFm;
 import com.mellabex.pump.net.NetRequest;
 import com.mellabex.pump.util.AsyncLoadImage;
+import com.mellabex.pump.util.myPagerView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,6 +97,9 @@ public class MapDemo extends Activity {
 			// 如果是2则在收藏界面进来的
 			case 2:
 				data = NetRequest.postRequestMap(CollectFm.companyId);
+				break;
+			case 3:
+				data = NetRequest.postRequestMap(myPagerView.companyId);
 				break;
 			default:
 				break;
