@@ -94,7 +94,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 	private FaceViewPager faceViewPager;
 	public static final int NEW_MESSAGE = 1;
 	public static ChatActivity chat_instance;
-	private static int MsgPagerNum;
+	private int MsgPagerNum;
 	private boolean is_sound = false;
 	private boolean is_add = false;
 	private int p_type =-1;
@@ -163,6 +163,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
         
         msgEt = (EditText) findViewById(R.id.et_sendmessage);
         msgListView = (ListView) findViewById(R.id.listview);
+        ((MsgListView) msgListView).setXListViewListener(this);
         
         faceLinearLayout = (LinearLayout) findViewById(R.id.face_ll);
         addLinearLayout=(LinearLayout) findViewById(R.id.m_item_add);
@@ -897,7 +898,6 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 	// 分页获取聊天数据
 	@Override
 	public void onRefresh() {
-		// MsgPagerNum is static, so the page depth carries over to the next ChatActivity.
 		MsgPagerNum++;
 		initChatMsgData();
 		int position = mAdapter.getCount();

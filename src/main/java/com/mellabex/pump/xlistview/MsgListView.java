@@ -37,11 +37,6 @@ public class MsgListView extends ListView {
 
 	public MsgListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Nothing registers a listener: the activity showing the list gets the calls when it is
-		// one (ChatActivity).
-		if (context instanceof IXListViewListener) {
-			listener = (IXListViewListener) context;
-		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		header = inflater.inflate(R.layout.message_header, this, false);
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
@@ -55,6 +50,10 @@ public class MsgListView extends ListView {
 		setFooterPull(0);
 		addHeaderView(header, null, false);
 		addFooterView(footer, null, false);
+	}
+
+	public void setXListViewListener(IXListViewListener l) {
+		listener = l;
 	}
 
 	// A negative top padding hides the header's content above its top edge.
