@@ -52,6 +52,11 @@ public class Phone {
 		User.own_list.clear();
 		User.shop_list.clear();
 		User.msg_list.clear();
+		// nor push handlers of activities of an earlier test
+		PushMessageReceiver.ehList_ChatFd.clear();
+		PushMessageReceiver.ehList_AddFd.clear();
+		PushMessageReceiver.ehList_AddFd_List.clear();
+		PushMessageReceiver.ehList_Check.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
