@@ -314,12 +314,12 @@ public class PumpServer implements HttpHandler {
 		case "matchingContacts":// which of the "|"-joined mobiles are users
 			for(String m : str(p, "mobiles").split("\\|")) if((r = byMobile(m)) != null) a.put(userRow(r));
 			return res(a.length() == 0 ? "Empty!" : a);
-		case "queryColleagueAndJacky":// type 1 colleagues, 2 schoolmates, 3 name contains key, 4 position contains key
+		case "queryColleagueAndJacky":// type 1 name contains keyword, 2 position contains keyword, 3 colleagues, 4 schoolmates (as SeekFm sends)
 			u = byId(p.get("id"));
 			s = str(p, "type");
-			boolean same = s.equals("1") || s.equals("2");
-			String key = s.equals("1") ? "companyName" : s.equals("2") ? "personalSchool" : s.equals("3") ? "personalName" : "position";
-			String want = same ? (u == null ? "" : u.optString(key)) : s.equals("3") || s.equals("4") ? str(p, "key") : "";
+			boolean same = s.equals("3") || s.equals("4");
+			String key = s.equals("1") ? "personalName" : s.equals("2") ? "position" : s.equals("3") ? "companyName" : "personalSchool";
+			String want = same ? (u == null ? "" : u.optString(key)) : s.equals("1") || s.equals("2") ? str(p, "keyword") : "";
 			for(JSONObject o : rows("users"))
 				if(!want.isEmpty() && (same ? o != u && o.optString(key).equals(want) : o.optString(key).contains(want))) a.put(userRow(o));
 			return res(a.length() == 0 ? "Empty!" : a);

@@ -100,9 +100,7 @@ public class ShopMsgActivity extends FragmentActivity implements
 
 		String userid = ResolvingJSON.userid;
 
-		MsgFm mf = new MsgFm();
-		ft.add(R.id.fm_msg, mf);
-		ft.commit();
+		shop_login.sendEmptyMessage(LOGIN_SHOP);// 未登录时显示登录
 
 		L.Debug("ShopMsgActivity onCreat", "");
 
