@@ -75,6 +75,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				return;
 			}
 			PPApplication.getInstance().getRecentMsgDB().saveRecentMsg(user);
+			if (msgType.equals("4") && ChatActivity.tv_mobile != null) {
+				ChatActivity.RecentList();// 打开的聊天显示对方手机号
+			}
 		} catch (JSONException e) {
 			L.Debug("PushMessageReceiver JSONException", e.getMessage());
 			return;

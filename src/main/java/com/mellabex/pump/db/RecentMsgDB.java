@@ -43,9 +43,8 @@ public class RecentMsgDB {
 
     //保存最近消息
     public void saveRecentMsg(User item){
-        // This updates when some row has this userId and some row has this msgType. The update
-        // itself touches only rows that match both; otherwise a new row is inserted.
-        if(isExist(item.getUserId())&&isExistType(item.getMsgType())){
+        // This updates the row of this userId and msgType; otherwise a new row is inserted.
+        if(isExistType(item.getUserId(), item.getMsgType())){
             ContentValues cv = new ContentValues();
             // SQLite column names ignore case, so "userid" writes the userId column.
             cv.put("userid", item.getUserId());
@@ -166,11 +165,11 @@ public class RecentMsgDB {
         return temp;
     }
     /**
-     * The parameter is compared with msgType, not with userId.
+     * True if the user has a row of this type.
      */
-    private boolean isExistType(String Id) {
+    private boolean isExistType(String Id, String type) {
         boolean temp;
-        Cursor c2 = db.rawQuery("SELECT * FROM " + rencent_table_name + " WHERE msgType = ?", new String[]{ Id });
+        Cursor c2 = db.rawQuery("SELECT * FROM " + rencent_table_name + " WHERE userId = ? and msgType = ?", new String[]{ Id, type });
         if (c2.moveToFirst())
             temp = true;
         else

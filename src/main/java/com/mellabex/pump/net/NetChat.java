@@ -164,10 +164,9 @@ public class NetChat {
 
 									User.shop_list.add(user);
 								}
-								
-								ShopMsgActivity.pb.setVisibility(View.GONE);
 							}
 						}
+						ShopMsgActivity.pb.setVisibility(View.GONE);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						

@@ -8,6 +8,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,9 +52,15 @@ public class PeerCalls {
 		return id;
 	}
 
-	/** Pushes the server queued for the user's own phone. */
-	public static JSONArray pushes(String mobile) throws Exception {
-		return post("fetchPush", "alias", "imei" + mobile).getJSONArray("response1");
+	/** The kinds (msgType) of the pushes the server queued for the user's own phone, sorted; they are fetched. */
+	public static String pushes(String mobile) throws Exception {
+		JSONArray a = post("fetchPush", "alias", "imei" + mobile).getJSONArray("response1");
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < a.length(); i++) {
+			l.add(new JSONObject(a.getString(i)).getString("msgType"));
+		}
+		Collections.sort(l);
+		return String.join(" ", l);
 	}
 
 	/** perIds of the user's friends. */
