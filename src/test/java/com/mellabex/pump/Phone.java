@@ -17,6 +17,7 @@ import com.mellabex.pump.bean.User;
 import com.mellabex.pump.chat.PPApplication;
 import com.mellabex.pump.chat.TestActivity;
 import com.mellabex.pump.chat.fm.ContactsFdFm;
+import com.mellabex.pump.chat.fm.MsgFm;
 import com.mellabex.pump.chat.fm.ShopFdFm;
 import com.mellabex.pump.index.IndexFm;
 import com.mellabex.pump.index.LoginFm;
@@ -55,6 +56,7 @@ public class Phone {
 		User.shop_list.clear();
 		User.msg_list.clear();
 		ShopFdFm.isRefresh = ContactsFdFm.isRefresh = true;
+		MsgFm.listview = null;
 		PushMessageReceiver.ehList_ChatFd.clear();
 		PushMessageReceiver.ehList_AddFd.clear();
 		PushMessageReceiver.ehList_AddFd_List.clear();

@@ -100,7 +100,7 @@ public class ShopMsgActivity extends FragmentActivity implements
 
 		String userid = ResolvingJSON.userid;
 
-		shop_login.sendEmptyMessage(LOGIN_SHOP);// 未登录时显示登录
+		shop_login.dispatchMessage(shop_login.obtainMessage(LOGIN_SHOP));// 未登录时显示登录
 
 		L.Debug("ShopMsgActivity onCreat", "");
 

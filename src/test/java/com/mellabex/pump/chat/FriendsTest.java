@@ -138,6 +138,8 @@ public class FriendsTest {
 		lv.getAdapter().getView(3, null, lv).findViewById(R.id.item_add).performClick();
 		assertTrue(Phone.waitFor(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()) && User.shop_list.size() == 2, 5000));
 		assertEquals(dId, User.shop_list.get(1).getUserId());
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.item_add).performClick();// once more: already a friend
+		assertTrue(Phone.waitFor(() -> "请求发送失败，请重新发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		back(shop);
 
 		search(shop, R.id.seek_job_tv, "泵工" + t);

@@ -82,20 +82,19 @@ public class MessagesTest {
 		String dId = PeerCalls.user(d, "邓丁", "", "", ""), eId = PeerCalls.user(e, "鄂戊", "", "", "");
 		TestActivity main = Phone.launch();
 		Phone.login(main, a, "123456");
-		((RadioButton) main.findViewById(R.id.am_rb4)).setChecked(true);
-		Phone.run(100);
-		ShopMsgActivity shop = (ShopMsgActivity) main.getLocalActivityManager().getActivity("tab3");
-
 		PeerCalls.post("Dialogue", "senderId", dId, "receivingId", aId, "context", "你好");
 		PeerCalls.post("friendRequest", "type", "1", "fromMobile", c, "toMobile", a);
 		PeerCalls.post("validation", "type", "1", "fromPerId", bId, "toPerId", aId);
 		PeerCalls.post("validation", "type", "1", "fromPerId", eId, "toPerId", aId);
 		PeerCalls.post("Dialogue", "senderId", aId, "receivingId", aId, "context", "自己");
 		PeerCalls.post("Dialogue", "senderId", bId, "receivingId", aId, "context", "在吗");
-		// a chat from B after B's request and D's chat is a row of its own
-		assertTrue(Phone.waitFor(() -> row("贝乙", "2") >= 0, 10000));
+		assertTrue(Phone.waitFor(() -> PPApplication.getInstance().getRecentMsgDB().getRecentList().size() == 6, 10000));
+		((RadioButton) main.findViewById(R.id.am_rb4)).setChecked(true);
+		Phone.run(100);
+		ShopMsgActivity shop = (ShopMsgActivity) main.getLocalActivityManager().getActivity("tab3");
+		// one's own entry left out; a chat from B after B's request and D's chat is a row of its own
 		assertEquals(5, ((ListView) Phone.view(shop, R.id.msg_lv)).getCount());
-		assertEquals(6, PPApplication.getInstance().getRecentMsgDB().getRecentList().size());// with one's own
+		assertTrue(row("贝乙", "2") >= 0);
 
 		answer(shop, "岑丙", "1", "是否添加好友", DialogInterface.BUTTON_NEGATIVE);
 		answer(shop, "鄂戊", "3", "请求查看联系方式", DialogInterface.BUTTON_NEGATIVE);
@@ -112,5 +111,17 @@ public class MessagesTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(dId, chat.getStringExtra("mUserId"));
 		assertEquals(d, chat.getStringExtra("mMobile"));
+	}
+
+	@Test
+	public void aLoginOnTheHomeTabAfterTheMessagesTabAskedForOneStaysThere() throws Exception {
+		String a = PeerCalls.mobile();
+		PeerCalls.user(a, "安", "", "", "");
+		TestActivity main = Phone.launch();
+		((RadioButton) main.findViewById(R.id.am_rb4)).setChecked(true);
+		Phone.run(100);
+		((RadioButton) main.findViewById(R.id.am_rb1)).setChecked(true);
+		Phone.run(100);
+		assertTrue(Phone.view(Phone.login(main, a, "123456"), R.id.fi_l).isShown());
 	}
 }
