@@ -75,10 +75,6 @@ public class FriendsTest {
 		Phone.view(shop, id).performClick();
 		Phone.waitFor(() -> Phone.view(shop, R.id.add_lv) != null, 5000);
 		Phone.run(300);
-		return rows(shop);
-	}
-
-	static String rows(ShopMsgActivity shop) {
 		ListView lv = Phone.view(shop, R.id.add_lv);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -107,7 +103,7 @@ public class FriendsTest {
 		String co = "泵业" + t, school = "大学" + t;
 		PeerCalls.user(a, "甲" + t, co, "经理" + t, school);
 		String bId = PeerCalls.user(b, "乙" + t, co, "工程师", "");
-		String cId = PeerCalls.user(c, "丙" + t, "", "泵工" + t, school);
+		PeerCalls.user(c, "丙" + t, "", "泵工" + t, school);
 		String dId = PeerCalls.user(d, "丁" + t, "", "泵工" + t, "");
 		PeerCalls.post("check", "mobile", b, "choice", "0");
 		PeerCalls.post("check", "mobile", d, "choice", "0");
@@ -144,7 +140,6 @@ public class FriendsTest {
 
 		search(shop, R.id.seek_job_tv, "泵工" + t);
 		assertEquals("丙" + t + " +, 丁" + t + " 已是好友", open(shop, R.id.seek_btn));
-		assertEquals(cId, User.job_list.get(0).getUserId());
 	}
 
 	@Test

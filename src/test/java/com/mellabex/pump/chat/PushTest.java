@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,28 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	/** Records "list:msgType" for each message a list hands on. */
-	static class Recorder implements PushMessageReceiver.EventHandler {
-		final String name;
-		final List<String> got;
-
-		Recorder(String name, List<String> got) {
-			this.name = name;
-			this.got = got;
-		}
-
-		public void onMessage(String message) {
-			try {
-				got.add(name + ":" + new JSONObject(message).getString("msgType"));
-			} catch (Exception e) {
-				got.add(name + ":?");
-			}
-		}
-
-		public void onNotify(String title, String message) {
-		}
-	}
-
 	@Test
 	public void eachPushIsStoredAndHandedToTheHandlersOfItsKind() throws Exception {
 		String a = PeerCalls.mobile(), b = PeerCalls.mobile();
@@ -55,31 +32,31 @@ public class PushTest {
 		List<String> got = new ArrayList<String>();
 		List<List<PushMessageReceiver.EventHandler>> lists = List.of(PushMessageReceiver.ehList_ChatFd, PushMessageReceiver.ehList_AddFd,
 				PushMessageReceiver.ehList_AddFd_List, PushMessageReceiver.ehList_Check);
-		List<Recorder> recorders = new ArrayList<Recorder>();
-		for (int i = 0; i < 4; i++) {
-			recorders.add(new Recorder("" + i, got));
-			lists.get(i).add(recorders.get(i));
+		for (int i = 0; i < 4; i++) {// records "list:msgType" for each message a list hands on
+			final String list = i + ":";
+			lists.get(i).add(new PushMessageReceiver.EventHandler() {
+				public void onMessage(String message) {
+					got.add(list + message.replaceAll(".*\"msgType\":\"([^\"]*)\".*", "$1"));
+				}
+
+				public void onNotify(String title, String message) {
+				}
+			});
 		}
-		try {
-			PeerCalls.post("friendRequest", "type", "1", "fromMobile", b, "toMobile", a);
-			PeerCalls.post("Dialogue", "senderId", bId, "receivingId", aId, "context", "你好");
-			PeerCalls.post("validation", "type", "1", "fromPerId", bId, "toPerId", aId);
-			PeerCalls.post("friendRequest", "type", "1", "fromMobile", a, "toMobile", b);
-			PeerCalls.post("friendRequest", "type", "2", "fromMobile", b, "toMobile", a);
-			PeerCalls.post("validation", "type", "1", "fromPerId", aId, "toPerId", bId);
-			PeerCalls.post("validation", "type", "2", "fromPerId", bId, "toPerId", aId, "flag", "1");
-			assertTrue(Phone.waitFor(() -> got.size() == 5, 10000));
-			// not a push of a known kind: stored nowhere, handed to no one
-			for (String m : new String[] { "{}", "{\"msgType\":\"9\",\"userId\":\"" + bId + "\"}", "nicht json" }) {
-				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-						.setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, m));
-			}
-			Phone.run(200);
-		} finally {
-			for (int i = 0; i < 4; i++) {
-				lists.get(i).remove(recorders.get(i));
-			}
+		PeerCalls.post("friendRequest", "type", "1", "fromMobile", b, "toMobile", a);
+		PeerCalls.post("Dialogue", "senderId", bId, "receivingId", aId, "context", "你好");
+		PeerCalls.post("validation", "type", "1", "fromPerId", bId, "toPerId", aId);
+		PeerCalls.post("friendRequest", "type", "1", "fromMobile", a, "toMobile", b);
+		PeerCalls.post("friendRequest", "type", "2", "fromMobile", b, "toMobile", a);
+		PeerCalls.post("validation", "type", "1", "fromPerId", aId, "toPerId", bId);
+		PeerCalls.post("validation", "type", "2", "fromPerId", bId, "toPerId", aId, "flag", "1");
+		assertTrue(Phone.waitFor(() -> got.size() == 5, 10000));
+		// not a push of a known kind: stored nowhere, handed to no one
+		for (String m : new String[] { "{}", "{\"msgType\":\"9\",\"userId\":\"" + bId + "\"}", "nicht json" }) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+					.setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, m));
 		}
+		Phone.run(200);
 		assertEquals("[1:1, 0:2, 3:3, 2:-1, 3:4]", got.toString());
 
 		TreeMap<String, String> rows = new TreeMap<String, String>();
