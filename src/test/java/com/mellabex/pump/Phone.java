@@ -16,6 +16,9 @@ import android.widget.EditText;
 import com.mellabex.pump.bean.User;
 import com.mellabex.pump.chat.PPApplication;
 import com.mellabex.pump.chat.TestActivity;
+import com.mellabex.pump.chat.fm.ContactsFdFm;
+import com.mellabex.pump.chat.fm.MsgFm;
+import com.mellabex.pump.chat.fm.ShopFdFm;
 import com.mellabex.pump.index.IndexFm;
 import com.mellabex.pump.index.LoginFm;
 import com.mellabex.pump.net.ResolvingJSON;
@@ -52,7 +55,9 @@ public class Phone {
 		User.own_list.clear();
 		User.shop_list.clear();
 		User.msg_list.clear();
-		// nor push handlers of activities of an earlier test
+		ShopFdFm.isRefresh = ContactsFdFm.isRefresh = true;
+		MsgFm.listview = null;
+		// no push handlers of activities of an earlier test
 		PushMessageReceiver.ehList_ChatFd.clear();
 		PushMessageReceiver.ehList_AddFd.clear();
 		PushMessageReceiver.ehList_AddFd_List.clear();
