@@ -100,9 +100,8 @@ public class ShopMsgActivity extends FragmentActivity implements
 
 		String userid = ResolvingJSON.userid;
 
-		MsgFm mf = new MsgFm();
-		ft.add(R.id.fm_msg, mf);
-		ft.commit();
+		// logged out: LoginFm (type 3) instead of the message list
+		shop_login.dispatchMessage(shop_login.obtainMessage(LOGIN_SHOP));
 
 		L.Debug("ShopMsgActivity onCreat", "");
 
