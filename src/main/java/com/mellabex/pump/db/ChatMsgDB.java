@@ -117,7 +117,10 @@ public class ChatMsgDB {
     }
 
     public void delChatMsg(Context context){
-       // This removes the whole message.db file, including the tables RecentMsgDB keeps there.
+       // This removes the whole message.db file, including the tables RecentMsgDB keeps there;
+       // the open handle is closed first and a new empty file opened after.
+       close();
        context.deleteDatabase(MSG_DBNAME);
+       CreatDB(context);
     }
 }

@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.mellabex.pump.R;
 import com.mellabex.pump.adapter.AddressbookAdapter;
 import com.mellabex.pump.bean.User;
+import com.mellabex.pump.chat.PPApplication;
 import com.mellabex.pump.index.LoginFm;
 import com.mellabex.pump.net.NetRequest;
 import com.mellabex.pump.net.ResolvingJSON;
@@ -181,15 +182,15 @@ public class SetFm extends Fragment
 			public void onItemClick(final AdapterView<?> parent, View view, final int position, long id)
 			{
 				// The SMS listener is set on the row's image only when the row is clicked. Tapping
-				// the image opens SMS only after that row click, and only while
-				// AddressbookAdapter.mark is 1.
+				// the image opens SMS only after that row click, and only for a contact who is not
+				// a user (AddressbookAdapter.mark holds the last row drawn, not this one).
 				ImageView iv = (ImageView) view.findViewById(R.id.abitem_iv);
 				iv.setOnClickListener(new OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						if (AddressbookAdapter.mark == 1)
+						if (!ResolvingJSON.list.contains(User.contacts.get(position).getMobile()))
 						{
 							Uri uri = Uri.parse("smsto:" + User.contacts.get(position).getMobile());
 							Intent it = new Intent(Intent.ACTION_SENDTO, uri);
@@ -795,6 +796,9 @@ public class SetFm extends Fragment
 			case R.id.chat_delete:
 				if (!ResolvingJSON.userid.equals(""))
 				{
+					PPApplication.getInstance().getRecentMsgDB().close();
+					PPApplication.mRecentMsgDB = null;
+					PPApplication.getInstance().getChatMsgDB().delChatMsg(getActivity());
 					Toast.makeText(getActivity(), "聊天记录已清除！", Toast.LENGTH_SHORT).show();
 				} else
 				{
