@@ -171,9 +171,10 @@ public class CollectFm extends Fragment{
 			case 3:
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), "删除成功", 0).show();
-				// After a delete the list is cleared and fetched again. Message 1 then replaces it
-				// with the new reply.
+				// After a delete the list is cleared (shown empty) and fetched again. Message 1 then
+				// replaces it with the new reply; none comes when the last one was deleted.
 				p2f_list.clear();
+				p2f_adapter.notifyDataSetChanged();
 				new Thread(p2f_run).start();
 				break;
 			case 4:
