@@ -284,6 +284,7 @@ public class IndexFm extends Fragment {
                             // The token is cleared before the login screen opens.
                             PPApplication.getInstance().getSpUtil()
                                     .setTokenId("");
+                            LoginFm.type = 1;// the messages tab may have left 3
                             LoginFm lf = new LoginFm();
                             fm = getFragmentManager();
                             ft = fm.beginTransaction();
@@ -323,6 +324,7 @@ public class IndexFm extends Fragment {
                                                     ContactsFdFm.isRefresh = true;
                                                     ShopFdFm.isRefresh = true;
                                                     ChatActivity.check_type="0";
+                                                    LoginFm.type = 1;
                                                     LoginFm lf = new LoginFm();
                                                     fm = getFragmentManager();
                                                     ft = fm.beginTransaction();

@@ -198,4 +198,17 @@ public class AccountTest {
 		assertTrue(msg.getSupportFragmentManager().findFragmentById(R.id.fm_msg) instanceof MsgFm);
 		assertEquals(1, IndexFm.isLogin);
 	}
+
+	@Test
+	public void afterTheMessagesTabTheHomeTabStillLogsIn() throws Exception {
+		Phone.boot();
+		NetRequest.postRequestRegister("13700000706", "secret7");
+		TestActivity main = Phone.launch();
+		((RadioButton) main.findViewById(R.id.am_rb4)).setChecked(true);
+		Phone.run(50);
+		((RadioButton) main.findViewById(R.id.am_rb1)).setChecked(true);
+		Phone.run(50);
+		Activity home = Phone.login(main, "13700000706", "secret7");
+		assertTrue(top(home) instanceof IndexFm);
+	}
 }
