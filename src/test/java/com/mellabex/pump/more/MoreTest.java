@@ -47,7 +47,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -202,15 +201,6 @@ public class MoreTest {
 		assertEquals("您好，请回电", sent.getStringExtra("sms_body"));
 	}
 
-	/** What the phone's content provider answers at uri, in the columns of the app's query. */
-	static void rows(Uri uri, String[] cols, Object[]... rows) {
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(cols));
-		c.setResults(rows);
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, c);
-	}
-
-	/** A new user logs in on the home tab and opens the more tab's settings. */
 	static Activity settings(String mobile) throws Exception {
 		Activity more = more(mobile);
 		click(more, R.id.am_ivset);
@@ -228,7 +218,6 @@ public class MoreTest {
 		return new JSONObject(NetRequest.postRequestGetPersonaldata(mobile)).getJSONObject("response1").getString(key);
 	}
 
-	/** Opens the personal data panel and waits for the profile to be loaded into it. */
 	static void openPersonal(Activity more) throws Exception {
 		click(more, R.id.ivpersonal);
 		assertTrue(Phone.view(more, R.id.sv).isShown());
@@ -263,17 +252,6 @@ public class MoreTest {
 		}
 	}
 
-	@Test
-	public void aPhoneOfOtherThanElevenDigitsIsNotSaved() throws Exception {
-		Activity more = settings("88000712");
-		openPersonal(more);
-		type(more, R.id.etname, "短号");
-		click(more, R.id.data_ok);
-		assertEquals("请输入11位手机号！", ShadowToast.getTextOfLatestToast());
-		Phone.run(500);
-		assertEquals("", profile("88000712", "personalName"));
-	}
-
 	/** Answers the last activity the app started for a result; returns the next one it starts. */
 	static Intent answer(Activity more, Intent data) {
 		ShadowActivity s = shadowOf(more);
@@ -289,8 +267,8 @@ public class MoreTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void anAlbumOrCameraPhotoIsCroppedSavedUploadedAndShownFromTheServer() throws Exception {
-		Activity more = settings("13700000713");
+	public void anAlbumOrCameraPhotoIsCroppedUploadedAndShownFromTheServerButAShortPhoneIsNotSaved() throws Exception {
+		Activity more = settings("88000713");
 		openPersonal(more);
 		click(more, R.id.iv_addphoto);
 		click(more, R.id.exit);
@@ -309,7 +287,7 @@ public class MoreTest {
 		Phone.run(50);
 		assertTrue(!Phone.view(more, R.id.a_bottom).isShown());
 		assertTrue(MoreFragment.filename.endsWith(".jpg") && new File(MoreFragment.filename).length() > 0);
-		assertTrue(Phone.waitFor(() -> profile("13700000713", "personalIcons").startsWith("/upload/"), 10000));
+		assertTrue(Phone.waitFor(() -> profile("88000713", "personalIcons").startsWith("/upload/"), 10000));
 
 		click(more, R.id.at_left);
 		click(more, R.id.am_ivset);
@@ -324,13 +302,20 @@ public class MoreTest {
 		assertEquals(out, answer(more, null).getData());
 		answer(more, photo(Color.GREEN));
 		assertTrue(MoreFragment.filename.endsWith(new File(out.getPath()).getName()));
+
+		type(more, R.id.etname, "短号");
+		click(more, R.id.data_ok);
+		assertEquals("请输入11位手机号！", ShadowToast.getTextOfLatestToast());
+		Phone.run(500);
+		assertEquals("", profile("88000713", "personalName"));
 	}
 
 	@Test
 	public void theAddressBookMarksRegisteredContactsAndInvitesTheOthersBySms() throws Exception {
-		rows(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { "display_name", "data1", "photo_id", "contact_id" },
-				new Object[] { "张伟", "138 0000 0001", null, "1" }, new Object[] { "赵六", "13700000799", null, "2" },
-				new Object[] { "李娜", "13800000002", null, "3" });
+		RoboCursor contacts = new RoboCursor();// the phone's contacts provider
+		contacts.setResults(new Object[][] { { "张伟", "138 0000 0001", null, "1" }, { "赵六", "13700000799", null, "2" },
+				{ "李娜", "13800000002", null, "3" } });
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
 		User.contacts.clear();
 		ResolvingJSON.list.clear();
 		Activity more = settings("13700000714");
