@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,8 +11,8 @@ import android.view.View;
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
 import com.mellabex.pump.bean.User;
+import com.mellabex.pump.host.Speaker;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -22,32 +21,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 /** Voice messages: hold to record, release to send; the friend's voice is fetched and played on tap. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VoiceTest.Speaker.class)
 public class VoiceTest {
-
-	/** The phone's speaker: Robolectric's AudioTrack, which also hears 16-bit samples (big-endian here). */
-	@Implements(AudioTrack.class)
-	public static class Speaker extends ShadowAudioTrack {
-		static final ByteArrayOutputStream heard = new ByteArrayOutputStream();
-
-		@Implementation
-		protected int native_write_short(short[] a, int off, int n, int format, boolean blocking) {
-			for (int i = off; i < off + n; i++) {
-				heard.write(a[i] >> 8);
-				heard.write(a[i]);
-			}
-			return n;
-		}
-	}
 
 	/** The microphone: a steady tone, at about the pace of a real one. */
 	static void microphone() {

@@ -121,10 +121,10 @@ public class ContentTest {
 	public void convenienceServicesLoadTheNextPageAndHideLoadMorePastTheEnd() throws Exception {
 		at(Phone.launch(), R.id.am_rb5, "tab4", R.id.fm_l).click(R.id.am_ivconve);// exactly 20
 		ListView lv = list(20);
-		View footer = lv.findViewById(R.id.bt_load);
-		assertTrue(footer.isShown());
+		View footer = (View) lv.findViewById(R.id.bt_load).getParent();
+		assertEquals(View.VISIBLE, footer.getVisibility());
 		loadMore(lv);
-		assertTrue(Phone.waitFor(() -> !footer.isShown(), 5000));// page 1 is empty
+		assertTrue(Phone.waitFor(() -> footer.getVisibility() == View.GONE, 5000));// page 1 is empty
 		assertEquals(20, lv.getCount() - lv.getFooterViewsCount());
 		open(lv, 3);
 		assertEquals("便民电话2", text(R.id.teachnology_title));
