@@ -675,6 +675,10 @@ public class SetFm extends Fragment
 			case R.id.at_left:
 				getActivity().onBackPressed();
 				break;
+			case R.id.ivset1:
+				l_set1.setVisibility(View.VISIBLE);
+				right_l.setVisibility(View.GONE);
+				break;
 			case R.id.ivpersonal:
 				if (!ResolvingJSON.userid.equals(""))
 				{

@@ -361,6 +361,9 @@ public class MoreTest {
 		line.setMsgType("2");
 		app.getChatMsgDB().saveChatMsg("9", line, app);
 		app.getRecentMsgDB().saveRecentMsg(line);
+		click(more, R.id.ivfriend);
+		click(more, R.id.ivset1);// back to the first panel
+		assertTrue(Phone.view(more, R.id.chat_delete).isShown());
 		click(more, R.id.chat_delete);
 		assertEquals("聊天记录已清除！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, app.getChatMsgDB().getChatMsgList("9", 0, app).size());
