@@ -126,8 +126,9 @@ public class ProductTest {
 		Phone.run(100);
 		assertEquals("搜索", title(home));
 		assertEquals("闸阀,球阀", rows(home, R.id.product_lv));
+		Phone.run(1500);// the search screen asks twice at its start: let both replies land
 		((RadioButton) Phone.view(home, R.id.ap_ivimport)).performClick();
-		Phone.waitFor(() -> rows(home, R.id.product_lv).equals("蝶阀"), 8000);
+		assertTrue(Phone.waitFor(() -> rows(home, R.id.product_lv).equals("蝶阀"), 8000));
 		tap(home, R.id.product_lv, 0);
 		assertEquals("阀门", title(home));
 		assertEquals("德国威乐水泵(北京)有限公司", rows(home, R.id.ap2_lv));
