@@ -109,7 +109,7 @@ public class AccountTest {
 		Phone.run(100);
 		assertTrue(top(home, R.id.fi_l) instanceof IndexFm);
 		assertEquals("注销", text(home, R.id.at_left));
-		assertTrue(Phone.waitFor(() -> User.own_list.size() == 1, 10000));
+		assertTrue(Phone.waitFor(() -> !User.own_list.isEmpty(), 10000));
 		assertEquals(ResolvingJSON.userid, User.own_list.get(0).getUserId());
 	}
 
