@@ -6,8 +6,8 @@ import com.mellabex.pump.bean.User;
 
 import java.util.List;
 
-/** 同事 from User.mate_list, in the same rows as ContactsFdAdapter. */
-public class MateFdAdapter extends ContactsFdAdapter{
+/** Colleagues (同事), from User.mate_list, in the shop friends' rows. */
+public class MateFdAdapter extends ShopFdAdapter{
 	public MateFdAdapter(Context context,List<User>list){
 		super(context,list);
 	}

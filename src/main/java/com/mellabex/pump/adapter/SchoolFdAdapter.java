@@ -6,8 +6,8 @@ import com.mellabex.pump.bean.User;
 
 import java.util.List;
 
-/** 校友 from User.school_list, in the same rows as ContactsFdAdapter. */
-public class SchoolFdAdapter extends ContactsFdAdapter{
+/** Schoolmates (校友), from User.school_list, in the shop friends' rows. */
+public class SchoolFdAdapter extends ShopFdAdapter{
 	public SchoolFdAdapter(Context context,List<User>list){
 		super(context,list);
 	}
