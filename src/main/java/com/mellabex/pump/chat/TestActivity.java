@@ -3,6 +3,7 @@ package com.mellabex.pump.chat;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
@@ -38,6 +39,15 @@ public class TestActivity extends TabActivity {
 			}
 		});
 
+	}
+
+	/** On a tab's first screen the back key is the launcher's; on its later screens it goes back within the tab. */
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		FragmentActivity tab = (FragmentActivity) getCurrentActivity();
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && tab.getSupportFragmentManager().getBackStackEntryCount() == 0) {
+			return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductTest {
 
 	/** Taps the centre picture at a fraction of its width and height, through the launcher's window. */
-	static void touchPicture(TestActivity main, float fx, float fy) throws Exception {
+	public static void touchPicture(TestActivity main, float fx, float fy) throws Exception {
 		View c = Phone.view(home(main), R.id.l_center);
 		int[] at = new int[2];
 		c.getLocationInWindow(at);
