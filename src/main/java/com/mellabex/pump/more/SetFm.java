@@ -622,13 +622,14 @@ public class SetFm extends Fragment
 		school = etschool.getText().toString();
 		email = etemail.getText().toString();
 		address = etaddress.getText().toString();
+		post = tvpost.getText().toString();
+		companytype = tvcompanytype.getText().toString();
 		// Only an 11-character phone is submitted. The phone comes from tvphone, which shows
 		// LoginFm.phone.
 		if (phone.length() == 11)
 		{
 			// This order is the field order sent to the server: photo path, name, phone, company,
-			// position, school, email, post, company type, address. post and companytype stay null
-			// until one is picked.
+			// position, school, email, post, company type, address.
 			list.clear();
 			list.add(MoreFragment.filename);
 			list.add(name);
@@ -712,6 +713,9 @@ public class SetFm extends Fragment
 					if (User.contacts.isEmpty())
 					{
 						getContacts();
+					} else
+					{
+						getPhone();
 					}
 				} else
 				{

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -245,6 +246,11 @@ public class MoreTest {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(vals[i], text(more, ids[i]));
 		}
+		type(more, R.id.etposition, "经理");// only one field changed: the post and company type shown are sent as they are
+		click(more, R.id.data_ok);
+		assertTrue(Phone.waitFor(() -> profile("13700000711", "position").equals("经理"), 10000));
+		assertEquals("销售", profile("13700000711", "personalPost"));
+		assertEquals("经销商", profile("13700000711", "companyType"));
 		click(more, R.id.data_clear);
 		for (int id : ids) {
 			assertEquals("", text(more, id));
@@ -310,27 +316,34 @@ public class MoreTest {
 
 	@Test
 	public void theAddressBookMarksRegisteredContactsAndInvitesTheOthersBySms() throws Exception {
-		RoboCursor contacts = new RoboCursor();// the phone's contacts provider
-		contacts.setResults(new Object[][] { { "张伟", "138 0000 0001", null, "1" }, { "赵六", "13700000799", null, "2" },
-				{ "李娜", "13800000002", null, "3" } });
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
-		User.contacts.clear();
-		ResolvingJSON.list.clear();
-		Activity more = settings("13700000714");
-		click(more, R.id.ivaddressbook);
-		ListView lv = Phone.view(more, R.id.ab_lv);
-		assertTrue(Phone.waitFor(() -> lv.getChildCount() == 3 && ResolvingJSON.list.size() == 2, 10000));
-		int[] icons = { R.drawable.add, R.drawable.peoplehead, R.drawable.add };
-		for (int i = 0; i < 3; i++) {
-			ShadowDrawable icon = shadowOf(lv.getChildAt(i).findViewById(R.id.abitem_iv).getBackground());
-			assertEquals(icons[i], icon.getCreatedFromResId());
+		for (boolean messagesFirst : new boolean[] { false, true }) {// the address book reads the phone book, or the messages tab did
+			RoboCursor contacts = new RoboCursor();// the phone's contacts provider
+			contacts.setResults(new Object[][] { { "张伟", "138 0000 0001", null, "1" }, { "赵六", "13700000799", null, "2" },
+					{ "李娜", "13800000002", null, "3" } });
+			shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
+			User.contacts.clear();
+			ResolvingJSON.list.clear();
+			RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().clear().commit();// no saved login
+			Activity more = settings("13700000714");
+			if (messagesFirst) {
+				tab(main, 3);
+				tab(main, 4);
+			}
+			click(more, R.id.ivaddressbook);
+			ListView lv = Phone.view(more, R.id.ab_lv);
+			assertTrue(Phone.waitFor(() -> lv.getChildCount() == 3 && ResolvingJSON.list.size() == 2, 10000));
+			int[] icons = { R.drawable.add, R.drawable.peoplehead, R.drawable.add };
+			for (int i = 0; i < 3; i++) {
+				ShadowDrawable icon = shadowOf(lv.getChildAt(i).findViewById(R.id.abitem_iv).getBackground());
+				assertEquals(icons[i], icon.getCreatedFromResId());
+			}
+			for (int i : new int[] { 0, 1 }) {
+				lv.performItemClick(lv.getChildAt(i), i, i);
+				lv.getChildAt(i).findViewById(R.id.abitem_iv).performClick();
+			}
+			assertEquals("smsto:13700000799", shadowOf(more).getNextStartedActivity().getDataString());
+			assertNull(shadowOf(more).getNextStartedActivity());
 		}
-		for (int i : new int[] { 0, 1 }) {
-			lv.performItemClick(lv.getChildAt(i), i, i);
-			lv.getChildAt(i).findViewById(R.id.abitem_iv).performClick();
-		}
-		assertEquals("smsto:13700000799", shadowOf(more).getNextStartedActivity().getDataString());
-		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 
 	@Test
