@@ -359,6 +359,7 @@ public final class R {
         public static final int vp_markbg = 0x7f020123;
         public static final int workmate = 0x7f020124;
         public static final int yes_btn_0 = 0x7f020125;
+        public static final int seek_mode_bg = 0x7f020126;
     }
     public static final class id {
         public static final int Photoalbum = 0x7f05009b;

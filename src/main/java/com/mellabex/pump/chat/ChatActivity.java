@@ -629,7 +629,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 					int index = msgEt.getSelectionStart();
 					StringBuilder stringBuilder = new StringBuilder(ori);
 					stringBuilder.insert(index, keys.get(count));
-					msgEt.setText(stringBuilder.toString());
+					msgEt.setText(PPApplication.getInstance().getFaceUtil().convertNormalStringToSpannableString(stringBuilder.toString()));
 					msgEt.setSelection(index + keys.get(count).length());
 				}
 			}
@@ -925,12 +925,8 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 				record.execute();
 				L.Debug("btn_voice ACTION_DOWN", "");
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
-				// This runs on the UI thread while RecordTask still holds the file. The file is
-				// registered in textSound and uploaded right after the flag is cleared, not after
-				// the task returns.
+				// Ends RecordTask's loop; the task registers and uploads the file once it is closed.
 				isRecording = false;
-				textSound.put(fileName, audioFile);
-				UpLoadVoice();
 				L.Debug("btn_voice ACTION_UP", "");
 			}
 			break;
@@ -999,6 +995,11 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 		@Override
 		protected void onProgressUpdate(Object... values) {
 			super.onProgressUpdate(values);
+		}
+		@Override
+		protected void onPostExecute(Object result) {
+			textSound.put(fileName, audioFile);
+			UpLoadVoice();
 		}
 	}
 	public static class PlayTask extends AsyncTask{

@@ -167,8 +167,12 @@ public class ChatTest {
 		tapFace(chat, 1, 2);
 		tapFace(chat, 2, 0);
 		assertEquals("好的" + face(36) + face(68), et.getText().toString());
+		assertEquals(2, et.getText().getSpans(0, 4, ImageSpan.class).length);// shown as the face pictures
 		tapFace(chat, 2, 34);
 		assertEquals("好的" + face(36), et.getText().toString());
+		assertEquals(1, et.getText().getSpans(0, 3, ImageSpan.class).length);
+		GridView page = (GridView) ((FaceViewPager) Phone.view(chat, R.id.face_pager)).getChildAt(0);
+		assertTrue(page.getChildAt(PPApplication.NUM).getBottom() <= page.getHeight());// five whole rows, the delete key last
 
 		Phone.view(chat, R.id.btn_send).performClick();
 		assertTrue(Phone.waitFor(() -> ChatActivity.msgList.size() == 2, 10000));

@@ -74,8 +74,7 @@ public class VoiceTest {
 		assertEquals("2", push.getString("flag"));
 		byte[] sent = ChatTest.get(push.getString("messageContext"));
 		byte[] recorded = Files.readAllBytes(ChatActivity.textSound.get(line.getContent()).toPath());
-		assertTrue(sent.length > 8000);
-		assertArrayEquals(Arrays.copyOf(recorded, sent.length), sent);
+		assertArrayEquals(recorded, sent);// whole: sent once the recorder closed the file
 
 		// the friend answers with a voice: it is fetched, shown, and played on tap
 		byte[] pcm = new byte[6000];
