@@ -170,6 +170,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		switch (msgType) {
 			case 0://文本消息
 				viewHolder.tvContent.setText(faceUtil.convertNormalStringToSpannableString(entity.getContent()),TextView.BufferType.SPANNABLE);
+				viewHolder.tvContent.setOnClickListener(null);// a recycled row keeps an image or voice row's listener
 				break;
 			case 1://图片消息
 			{

@@ -113,7 +113,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 	private Context context;
 	private String pic_path="";
 	public static boolean isShopInfo = false;
-	private static boolean isRecording = true;
+	private static volatile boolean isRecording = true;
 	public static boolean isPlaying = false;
 	private File fpath;
 	
@@ -943,6 +943,8 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Set here on the UI thread, before a quick ACTION_UP can clear it.
+			isRecording = true;
 			try {
 				fileName = Utils.getTime();
 				L.Debug("fileName", fileName);
@@ -959,7 +961,6 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 		@SuppressLint("UseValueOf")
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			isRecording = true;
 			try {
 				DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(audioFile)));
 				int frequency = 8000;
@@ -975,8 +976,8 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 				audioRecord.startRecording();
 				int r = 0;
 				// isRecording is static and is set false by the ACTION_UP touch handler on the UI
-				// thread, which ends this loop. It is set true at the start of this method, so it
-				// has to be set false after this point to stop the recording.
+				// thread, which ends this loop. onPreExecute sets it true, so a release before this
+				// point leaves the loop at once.
 				while (isRecording) {
 					int bufferReadResult = audioRecord.read(buffer, 0,
 							buffer.length);
@@ -1056,7 +1057,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 		final String fileName = fileUrl.substring(fileUrl.lastIndexOf("/")+1, fileUrl.length());
 		L.Debug("*******push fileName", fileName);
         fh.download(fileUrl, getFilePath()
-        		+ fileName, true, new AjaxCallBack<File>() {
+        		+ File.separator + fileName, true, new AjaxCallBack<File>() {
                     @Override  
                     public void onLoading(long count, long current) {  
                         System.out.println("下载进度："+current+"/"+count);
@@ -1072,11 +1073,8 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
                     @Override  
                     public void onSuccess(File t) {
 						System.out.println("t=" + (t == null ? "null" : t .getAbsoluteFile().toString()));
-						// A finished download clears isRecording and makes the file the current
-						// audioFile. It is registered in textSound under the name taken from the
-						// URL.
-						isRecording = false;
-						audioFile = t;
+						// A finished download is registered in textSound under the name taken from
+						// the URL; a recording going on is left to go on.
 						textSound.put(fileName, t);
                     }  
         });  

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.mellabex.pump.R;
 import com.mellabex.pump.net.NetChat;
 import com.mellabex.pump.util.L;
@@ -19,9 +20,9 @@ public class SendMsgAsyncTask {
 
 	/**
 	 * One HTTP client is shared by every instance, so all sends go through the same connection
-	 * settings.
+	 * settings. It is synchronous: a post returns once its reply is handled.
 	 */
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new SyncHttpClient();
 	private MyAsyncTask mTask;
 	private OnSendScuessListener mListener;
 
@@ -82,18 +83,17 @@ public class SendMsgAsyncTask {
 
 	public void stop() {
 		if (mTask != null) {
-			// Cancels the current background task only. A reSend already posted to mHandler stays
-			// queued.
+			// Cancels the current background task and a reSend already posted to mHandler.
 			mTask.cancel(true);
 		}
+		mHandler.removeCallbacks(reSend);
 	}
 
 	class MyAsyncTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... message) {
-			String result = "";
-			SendMsg(NetChat.LOAD_CHAT_FD_URL);
+			String result = SendMsg(NetChat.LOAD_CHAT_FD_URL);
 			return result;
 
 		}
@@ -114,7 +114,8 @@ public class SendMsgAsyncTask {
 		}
 	}
 
-	public void SendMsg(String url) {
+	public String SendMsg(String url) {
+		final StringBuilder result = new StringBuilder();
 
 		L.Debug("SendMsg senderId", fromid);
 		L.Debug("SendMsg receivingId", toid);
@@ -127,14 +128,16 @@ public class SendMsgAsyncTask {
 		params.put("context", content);
 		System.out.println("params=" + params.toString());
 
-		// The post is asynchronous and its response is only logged. doInBackground does not wait
-		// for it.
+		// The post runs on this thread; a reply gives its HTTP status ("200") as the result, a
+		// failure gives "".
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(String response) {
+			public void onSuccess(int statusCode, String response) {
 				L.Debug("chat send response", response);
+				result.append(statusCode);
 			}
 		});
+		return result.toString();
 	}
 
 }

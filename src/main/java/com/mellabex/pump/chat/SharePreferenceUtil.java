@@ -15,8 +15,7 @@ public class SharePreferenceUtil {
 	public static final String MESSAGE_SOUND_KEY = "message_sound";
 	public static final String SHOW_HEAD_KEY = "show_head";
 	/**
-	 * Held only in this object and never read back from the file. setFlag writes the "flag" key,
-	 * which this getter does not read.
+	 * What getFlag gives before setFlag has stored a "flag".
 	 */
 	private String flag = "0";
 	private String id;
@@ -28,7 +27,7 @@ public class SharePreferenceUtil {
 	}
 	
 	public String getFlag(){
-		return flag;
+		return sp.getString("flag", flag);
 	}
 	
 	public void setFlag(String flag){

@@ -200,6 +200,7 @@ public class ShopMsgActivity extends FragmentActivity implements
 							ContactsContract.CommonDataKinds.Phone.NUMBER));
 					
 				}
+				pCursor.close();
 				User contact = new User();
 		
 				contact.setMobile(PhoneNumber);
@@ -209,6 +210,7 @@ public class ShopMsgActivity extends FragmentActivity implements
 				
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		
 	}
 	

@@ -95,6 +95,7 @@ public class ChatMsgDB {
             }
             list.add(item);
         }
+        c.close();
         // Reversing puts the list back in oldest-to-newest order for display.
         Collections.reverse(list);
         return list;

@@ -105,6 +105,7 @@ public class RecentMsgDB {
             item.setRencent_msg_type(recent_str);
             list.add(item);
         }
+        c.close();
         return list;
     }
     public User getRecentUser(String Id){
@@ -139,6 +140,7 @@ public class RecentMsgDB {
             item.setRencent_msg_type(recent_str);
             list.add(item);
         }
+        c.close();
         // Returns the last matching row, or null when the user has no row.
         return item;
     }
@@ -147,7 +149,7 @@ public class RecentMsgDB {
         db.delete(rencent_table_name, "userId=?", new String[]{userId});
     }
     public void delRecent(String userId,String msgType){
-        if(!msgType.equals("2")||!msgType.equals("4")){
+        if(!msgType.equals("2")&&!msgType.equals("4")){
         db.delete(rencent_table_name, "userId=? and msgType = ?", new String[]{userId, msgType});
         }
     }
@@ -162,6 +164,7 @@ public class RecentMsgDB {
             temp = true;
         else
             temp = false;
+        c1.close();
         return temp;
     }
     /**
@@ -174,6 +177,7 @@ public class RecentMsgDB {
             temp = true;
         else
             temp = false;
+        c2.close();
         return temp;
     }
 

@@ -171,6 +171,7 @@ public class NetChat {
 						e.printStackTrace();
 						
 						L.Debug("获取商友JSONException", e.getMessage());
+						ShopMsgActivity.pb.setVisibility(View.GONE);
 					}
  
 			}
@@ -178,6 +179,7 @@ public class NetChat {
 			@Override
 			public void onFailure(Throwable error) {
 				L.Debug("获取商友失败", error.toString());
+				ShopMsgActivity.pb.setVisibility(View.GONE);
 				L.showToast(
 						PPApplication.getInstance().getApplicationContext(),
 						"获取商友失败,请按返回刷新");

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
 import com.mellabex.pump.bean.User;
+import com.mellabex.pump.chat.fm.ShopFdFm;
+import com.mellabex.pump.net.NetChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,5 +163,23 @@ public class FriendsTest {
 		back(shop);
 		search(shop, R.id.seek_name_tv, "无此人" + t);
 		assertEquals("", open(shop, R.id.seek_btn));
+	}
+
+	@Test
+	public void aFailedFriendListHidesTheBarAndOneThatFailsAfterTheUserLeftIsQuiet() throws Exception {
+		String z = PeerCalls.mobile();
+		PeerCalls.user(z, "钟", "", "", "");
+		String old = NetChat.LOAD_SHOP_FD_URL;
+		NetChat.LOAD_SHOP_FD_URL = "http://localhost:1/PVService/jackyList";// a closed port
+		try {
+			ShopMsgActivity shop = openSeek(z);
+			Phone.view(shop, R.id.shop_fd_tv).performClick();
+			shop.getSupportFragmentManager().executePendingTransactions();
+			back(shop);// out of the friends list before its reply
+			assertTrue(Phone.waitFor(() -> ShopFdFm.isRefresh && ShopMsgActivity.pb.getVisibility() != View.VISIBLE, 10000));
+			assertTrue(Phone.view(shop, R.id.seek_fm).isShown());
+		} finally {
+			NetChat.LOAD_SHOP_FD_URL = old;
+		}
 	}
 }

@@ -1,12 +1,14 @@
 package com.mellabex.pump.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -123,5 +125,25 @@ public class MessagesTest {
 		((RadioButton) main.findViewById(R.id.am_rb1)).setChecked(true);
 		Phone.run(100);
 		assertTrue(Phone.view(Phone.login(main, a, "123456"), R.id.fi_l).isShown());
+	}
+
+	@Test
+	public void aChatRowTappedJustBeforeTheAppExitsOpensNothing() throws Exception {
+		String a = PeerCalls.mobile(), b = PeerCalls.mobile();
+		String aId = PeerCalls.user(a, "敖", "", "", ""), bId = PeerCalls.user(b, "卜", "", "", "");
+		TestActivity main = Phone.launch();
+		Phone.login(main, a, "123456");
+		PeerCalls.post("Dialogue", "senderId", bId, "receivingId", aId, "context", "你好");
+		assertTrue(Phone.waitFor(() -> PPApplication.getInstance().getRecentMsgDB().getRecentList().size() == 1, 10000));
+		((RadioButton) main.findViewById(R.id.am_rb4)).setChecked(true);
+		Phone.run(100);
+		tapRow((ShopMsgActivity) main.getLocalActivityManager().getActivity("tab3"), row("卜", "2"));
+		for (int i = 0; i < 4; i++) {// back twice, before the reply
+			main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(i % 2 == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(main.isFinishing());
+		main.getLocalActivityManager().dispatchDestroy(true);// the system ends the finished launcher's tabs
+		Phone.run(1000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.mellabex.pump.host.Speaker;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,8 +93,23 @@ public class VoiceTest {
 		row.findViewById(R.id.tv_chatcontent).performClick();
 		assertTrue(Phone.waitFor(() -> Speaker.heard.size() >= pcm.length, 10000));
 		assertArrayEquals(pcm, Arrays.copyOf(Speaker.heard.toByteArray(), pcm.length));
+		// a text line drawn in that row's view plays nothing when tapped
+		Speaker.heard.reset();
+		ChatActivity.mAdapter.getView(0, row, ChatActivity.msgListView).findViewById(R.id.tv_chatcontent).performClick();
+		Phone.run(500);
+		assertEquals(0, Speaker.heard.size());
+
+		// a voice of the friend that comes in while recording: the recording goes on and is what is sent
+		touch(voice, MotionEvent.ACTION_DOWN);
+		ChatTest.post("VoiceAndPicOfCharAction", pcm, "senderId", f[1], "receivingId", ChatTest.myId(), "sendName", "赵六", "type", "2", "pic", "", "w.amr");
+		assertTrue(Phone.waitFor(() -> ChatActivity.msgList.size() == 4 && ChatActivity.textSound.containsKey(ChatActivity.msgList.get(3).getContent()), 10000));
+		assertTrue(Phone.waitFor(() -> ChatActivity.audioFile.length() > 20000, 10000));
+		touch(voice, MotionEvent.ACTION_UP);
+		assertTrue(Phone.waitFor(() -> ChatActivity.msgList.size() == 5, 10000));
+		assertArrayEquals(Files.readAllBytes(ChatActivity.textSound.get(ChatActivity.fileName).toPath()), ChatTest.get(ChatTest.lastPush(f[2]).getString("messageContext")));
 		// the app keeps voices under /data/data/<package>: leave the host as it was
 		ChatActivity.textSound.get(name).delete();
+		ChatActivity.textSound.get(ChatActivity.msgList.get(3).getContent()).delete();
 		for (File d = new File(ChatActivity.getFilePath()); d.getParentFile() != null; d = d.getParentFile()) {
 			d.delete();
 		}
@@ -110,6 +127,13 @@ public class VoiceTest {
 		touch(voice, MotionEvent.ACTION_UP);
 		assertTrue(Phone.waitFor(() -> "录音上传未成功,请重新上传".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(0, ChatActivity.msgList.size());
+		// a quick tap while the background worker is busy (as while a voice plays): the recording still ends and goes up
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+		touch(voice, MotionEvent.ACTION_DOWN);
+		touch(voice, MotionEvent.ACTION_UP);
+		busy.countDown();
+		assertTrue(Phone.waitFor(() -> "录音上传未成功,请重新上传".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		// sound again: the text box is back
 		Phone.view(chat, R.id.btn_sound).performClick();
 		assertEquals(View.GONE, voice.getVisibility());

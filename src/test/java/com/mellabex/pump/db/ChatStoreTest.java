@@ -59,6 +59,8 @@ public class ChatStoreTest {
 		recent.saveRecentMsg(u);
 		assertEquals(1, recent.getRecentList().size());
 		assertEquals("second", recent.getRecentUser("7").getRencent_msg_type());
+		recent.delRecent("7", "2");// a chat row is not one a request's answer removes
+		assertEquals(1, recent.getRecentList().size());
 
 		ResolvingJSON.userid = "store3";
 		assertEquals(0, PPApplication.getInstance().getRecentMsgDB().getRecentList().size());

@@ -163,6 +163,8 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 								public void onSuccess(JSONObject response) {
 									L.Debug("获取自己的详细信息成功",
 											response.toString());
+									// The user has left the screen: no chat opens.
+									if (getActivity() == null) return;
 									try {
 										// The server sends the string "Empty!" when nothing is
 										// found. Otherwise "response" holds an object. On "Empty!"
@@ -195,9 +197,8 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 											intent.putExtra("mMobile",
 													user.getMobile());
 											L.Debug("User.msg_list.get(position).getMobile() 2", user.getMobile());
-											// startActivity runs in a network callback.
-											// getActivity() is null if the fragment has been
-											// detached by then.
+											// startActivity runs in a network callback; a detached
+											// fragment returned above.
 											getActivity().startActivity(intent);
 												
 										}
@@ -210,6 +211,7 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 								}
 
 								public void onFailure(Throwable error) {
+									if (getActivity() == null) return;
 									L.showToast(getActivity(), "获取用户详细信息失败");
 								}
 
@@ -385,7 +387,7 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 
 	/**
 	 * User.msg_list is cleared and refilled in place, not replaced. If the database returns no
-	 * rows, only the clear happens and no adapter is created.
+	 * rows, only the clear happens, told to the adapter if there is one; no adapter is created.
 	 */
 	public static void initRencentMsgData() {
 		recentMsgDB = PPApplication.getInstance().getRecentMsgDB();
@@ -403,6 +405,8 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 			adapter = new ShopMsgAdapter(PPApplication.getInstance()
 					.getApplicationContext(), no_msgLayout, User.msg_list);
 			listview.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		} else if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 

@@ -101,7 +101,7 @@ public class ShopFdFm extends Fragment implements View.OnClickListener{
     public void Refresh() {
         // isRefresh is static, so it is shared by every instance. It is cleared before the request
         // so that later onResume calls skip the fetch. In this class it is set back to true only
-        // in onFailure.
+        // when the fetch fails or its reply cannot be read.
         if(isRefresh) {
             isRefresh = false;
             AsyncHttpClient client = new AsyncHttpClient();
@@ -139,7 +139,9 @@ public class ShopFdFm extends Fragment implements View.OnClickListener{
                                     User.shop_list.add(item);
                                 }
                                 // list is the same object as User.shop_list, so the new adapter
-                                // shows the entries added above.
+                                // shows the entries added above. A user who has left keeps the
+                                // list for the next visit.
+                                if (getActivity() == null) continue;
                                 adapter  = new ShopFdAdapter(getActivity(), list);
                                 listview.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -148,6 +150,7 @@ public class ShopFdFm extends Fragment implements View.OnClickListener{
                     } catch (JSONException e) {
                         e.printStackTrace();
                         L.Debug("Refresh 获取商友JSONException", e.getMessage());
+                        isRefresh = true;
                     }
                 }
 
@@ -157,6 +160,7 @@ public class ShopFdFm extends Fragment implements View.OnClickListener{
                     // Resetting the flag lets the next onResume retry, which is what the toast
                     // asks the user to trigger by going back.
                     isRefresh = true;
+                    if (getActivity() == null) return;
                     L.showToast(getActivity(), "获取商友失败,请按返回刷新");
 
                 }
