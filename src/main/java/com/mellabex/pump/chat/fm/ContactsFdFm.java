@@ -164,6 +164,7 @@ public class ContactsFdFm extends Fragment implements View.OnClickListener {
 										// These steps sit inside the loop and run once per array
 										// element. With an empty array the adapter is not rebuilt.
 										SeekFm.getContactsList();
+										if (getActivity() == null) continue;// left: the lists stay for the next visit
 										adapter = new ContactsFdAdapter(
 												getActivity(), list);
 										listview.setAdapter(adapter);
@@ -173,6 +174,7 @@ public class ContactsFdFm extends Fragment implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								L.Debug("获取商友JSONException", e.getMessage());
+								isRefresh = true;
 							}
 
 						}
@@ -181,6 +183,7 @@ public class ContactsFdFm extends Fragment implements View.OnClickListener {
 							L.Debug("获取商友失败", error.toString());
 							// Reopens the gate so the next onResume sends the request again.
 							isRefresh = true;
+							if (getActivity() == null) return;
 							L.showToast(getActivity(), "获取商友失败,请按返回刷新");
 						}
 					});

@@ -355,6 +355,7 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 					public void onSuccess(JSONObject response) {
 						L.Debug("好友请求推送2 SendSeekName onSuccess",
 								response.toString());
+						if (getActivity() == null) return;
 						String type;
 
 						try {
@@ -379,6 +380,7 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFailure(Throwable error) {
 						L.Debug("LOAD_ADD_FD_URL onFailure", error.getMessage());
+						if (getActivity() == null) return;
 						L.showToast(getActivity(), R.string.net_error_tip);
 					}
 
@@ -431,6 +433,7 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 				new JsonHttpResponseHandler() {
 					public void onSuccess(JSONObject response) {
 						L.Debug("CheckInfo_Two response", response.toString());
+						if (getActivity() == null) return;
 						try {
 							if (response.getString("response").equals("true")) {
 								L.showToast(getActivity(), "接受请求已发送");
@@ -450,6 +453,7 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onFailure(Throwable error) {
+						if (getActivity() == null) return;
 						L.showToast(getActivity(), "接受请求发送失败...");
 					}
 				});

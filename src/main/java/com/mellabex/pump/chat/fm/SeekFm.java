@@ -135,6 +135,7 @@ public class SeekFm extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(JSONObject response) {
 				L.Debug("SeekFm onSuccess", response.toString());
+				if (getActivity() == null) return;
 				try {
 					list.clear();
 					if (!response.getString("response").equals("Empty!")) {
@@ -160,6 +161,7 @@ public class SeekFm extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onFailure(Throwable error) {
+				if (getActivity() == null) return;
 				L.showToast(getActivity(), "查找失败,请重新查找");
 			}
 		});
