@@ -52,8 +52,9 @@ public class ContactsFdFm extends Fragment implements View.OnClickListener {
     private List<User> list = new ArrayList<User>();
     private int[] num;
     /**
-     * Static gate for Refresh(). It is cleared before the request is sent and set again only in
-     * onFailure. After one successful load, later onResume calls send no request.
+     * Static gate for Refresh(). It is cleared before the request is sent and set again when the
+     * request fails or its reply cannot be read. After one successful load, later onResume calls
+     * send no request.
      */
     public static boolean isRefresh = true;
 
