@@ -666,6 +666,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 				// Column 1 of the first row is taken as the file path. The query uses no
 				// projection, so this depends on the provider's column order.
 				String imageFilePath = cursor.getString(1);
+				cursor.close();
 				L.Debug("pic file path", imageFilePath);
 				pic_path = imageFilePath;
 				break;
