@@ -61,6 +61,10 @@ public class ChanceFm extends Fragment {
 	private ArrayList<ImageView> image;
 	AsyncLoadImage asyncLoadImage;
 	private ArrayList<VpImage> vp;
+	/** 广告的回复，vp_run 写入，initVp 读取 */
+	String vpData;
+	/** 广告自动翻页的线程 */
+	private Thread carousel;
 
 	AlertDialog infoad;
 	AlertDialog.Builder bulider;
@@ -74,6 +78,7 @@ public class ChanceFm extends Fragment {
 	ArrayList<Chance> list = new ArrayList<Chance>();
 	/**
 	 * Page numbers start at 0, and the get-more button increments this before each fetch.
+	 * Page 0 replaces the list, a later page is appended to it.
 	 */
 	int page = 0;
 
@@ -91,7 +96,9 @@ public class ChanceFm extends Fragment {
 		tv_return = (TextView) v.findViewById(R.id.at_left);
 		tv_return.setText("发布");
 		chanceElv = new ChanceElvAdapter(getActivity(), list);
-		// The first page is fetched off the main thread, and its result comes back through h.
+		// The first page is fetched off the main thread, and its result comes back through h. A view
+		// built again (back from ReleaseFm) starts from page 0 too.
+		page = 0;
 		new Thread(k2f_run).start();
 
 		elv = (ListView) v.findViewById(R.id.ap2_lv);
@@ -218,15 +225,17 @@ public class ChanceFm extends Fragment {
 	}
 
 	/**
-	 * Messages: 1 means the list loaded, 2 means the list or ad request failed, 3 means the ads
-	 * loaded, 4 advances the pager, and 5 has no action.
+	 * Messages: 1 means the list loaded, 2 means the list request failed, 3 means the ads
+	 * loaded, 4 advances the pager, and 5 has no action (also sent when the ad request fails).
 	 */
 	private Handler h = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// list is replaced by the parse of the latest response, not appended to.
-				list = ResolvingJSON.ResolvingJSONforChance(data);
+				// page 0 replaces the list, a later page is appended to it.
+				if (page == 0)
+					list.clear();
+				list.addAll(ResolvingJSON.ResolvingJSONforChance(data));
 				// list没加完页面底部不显示加载更多
 				if (list.size() % 20 != 0) {
 					elv.removeFooterView(moreView);
@@ -236,8 +245,7 @@ public class ChanceFm extends Fragment {
 				chanceElv.setCcInfos(list);
 				chanceElv.notifyDataSetChanged();
 				infoad.dismiss();
-				// vp_run starts only after data has been parsed here, because vp_run overwrites
-				// the shared data field.
+				// vp_run writes its reply to vpData, not to data.
 				new Thread(vp_run).start();
 				break;
 			case 2:
@@ -261,8 +269,8 @@ public class ChanceFm extends Fragment {
 		}
 	};
 	/**
-	 * Only a "response" of exactly "true" sends message 1. If parsing throws, the exception is
-	 * just printed and no message is sent, so the loading dialog stays open.
+	 * Only a "response" of exactly "true" sends message 1. Any other reply, or one that can't be
+	 * parsed, sends message 2, which closes the loading dialog.
 	 */
 	private Runnable k2f_run = new Runnable() {
 
@@ -279,10 +287,13 @@ public class ChanceFm extends Fragment {
 				} else {
 					h.sendEmptyMessage(2);
 				}
+				// nothing is posted to this thread's looper: quit it, so loop() returns and the thread ends
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 
 		}
@@ -297,7 +308,7 @@ public class ChanceFm extends Fragment {
 		image = new ArrayList<ImageView>();
 		/** 广告栏所有图片 */
 		pageViews = new ArrayList<View>();
-		vp = ResolvingJSON.ResolvingJSONforViewpager(data);
+		vp = ResolvingJSON.ResolvingJSONforViewpager(vpData);
 		setImg(vp, pageViews);
 		/** 加载图片的底部image */
 		LinearLayout l_bottom = (LinearLayout) v.findViewById(R.id.l_bottom);
@@ -318,19 +329,22 @@ public class ChanceFm extends Fragment {
 
 		pa_vp.setAdapter(new myPagerView(getActivity(), pageViews, vp));
 		pa_vp.setCurrentItem(0);
-		// This thread posts message 5 every 6 seconds for as long as the process runs.
-		new Thread() {
+		// This thread posts message 5 every 6 seconds until the next initVp or onDestroyView interrupts it.
+		if (carousel != null)
+			carousel.interrupt();
+		carousel = new Thread() {
 			public void run() {
-				while (true) {
+				while (!isInterrupted()) {
 					try {
 						Thread.sleep(6000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 						h.sendEmptyMessage(5);
 				}
 			};
-		}.start();
+		};
+		carousel.start();
 		pa_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -400,15 +414,16 @@ public class ChanceFm extends Fragment {
 
 		@Override
 		public void run() {
-			// The result overwrites data, which initVp reads when message 3 arrives.
-			data = NetRequest.postRequestViewpager(2);
+			// The result goes to vpData, which initVp reads when message 3 arrives.
+			vpData = NetRequest.postRequestViewpager(2);
 			try {
-				JSONObject jsonobject = new JSONObject(data);
+				JSONObject jsonobject = new JSONObject(vpData);
 				String result = jsonobject.getString("response");
 				if (result.equals("true")) {
 					h.sendEmptyMessage(3);
 				} else {
-					h.sendEmptyMessage(2);
+					// not 2: message 2 would start vp_run again, endlessly
+					h.sendEmptyMessage(5);
 				}
 
 			} catch (Exception e) {
@@ -417,4 +432,12 @@ public class ChanceFm extends Fragment {
 
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		// onCreateView loads the list again, and initVp starts a new carousel
+		if (carousel != null)
+			carousel.interrupt();
+		super.onDestroyView();
+	}
 }

@@ -145,11 +145,13 @@ public class ReleaseFm extends Fragment {
 	}
 
 	/**
-	 * Message 2 means success and clears the form, and message 3 means failure. A JSON error sends
-	 * nothing, so no toast appears.
+	 * Message 2 means success and clears the form, and message 3 means failure, also for a reply
+	 * that is not JSON. Nothing is shown once the user has left the screen.
 	 */
 	private Handler h = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 2:
 				Toast.makeText(getActivity(), "操作成功！", Toast.LENGTH_SHORT)
@@ -185,6 +187,7 @@ public class ReleaseFm extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				h.sendEmptyMessage(3);
 			}
 		}
 	};

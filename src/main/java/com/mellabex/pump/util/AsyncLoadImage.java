@@ -3,8 +3,10 @@ package com.mellabex.pump.util;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +21,7 @@ public class AsyncLoadImage {
 	/**
 	 * 缓存Image
 	 */
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private ExecutorService executorService = Executors.newFixedThreadPool(20); // 固定20个线程来执行任务
 	private Handler mHandler = new Handler();
 
@@ -71,9 +73,8 @@ public class AsyncLoadImage {
 	}
 
 	public Drawable getDrawableFormUrl(String imageUrl) {
-		try {
-			return Drawable.createFromStream(new URL(imageUrl).openStream(),
-					"iamgeSync");
+		try (InputStream in = new URL(imageUrl).openStream()) {
+			return Drawable.createFromStream(in, "iamgeSync");
 		} catch (Exception e) {
 			throw new RuntimeException();
 		}

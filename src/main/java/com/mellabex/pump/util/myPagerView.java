@@ -16,6 +16,8 @@ public class myPagerView extends PagerAdapter {
 	public static String companyId;
 
 	int num;
+	/** The position that last took each view: with few pages one view serves nearby positions. */
+	int[] owner;
 	Context context;
 
 	public myPagerView(Context mContext, ArrayList<View> list,
@@ -27,6 +29,7 @@ public class myPagerView extends PagerAdapter {
 		this.pageViews = list;
 		this.vi_list = vi_list;
 		num = pageViews.size();
+		owner = new int[num];
 	}
 
 	@Override
@@ -43,13 +46,18 @@ public class myPagerView extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(pageViews.get(position % num));
+		// a view that another position has taken since stays in the pager
+		if (owner[position % num] == position)
+			container.removeView(pageViews.get(position % num));
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
 		try {
-			container.addView(pageViews.get(position % num));
+			owner[position % num] = position;
+			// a view that an adjacent position already shows is not added twice
+			if (pageViews.get(position % num).getParent() == null)
+				container.addView(pageViews.get(position % num));
 			pageViews.get(position % num).setOnClickListener(
 					new View.OnClickListener() {
 						@Override

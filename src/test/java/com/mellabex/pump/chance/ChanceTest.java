@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import com.mellabex.pump.R;
 import com.mellabex.pump.chat.ChatActivity;
 import com.mellabex.pump.chat.TestActivity;
 import com.mellabex.pump.net.NetRequest;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,18 +102,65 @@ public class ChanceTest {
 		assertNull(started(main, host));
 	}
 
+	/** Threads running the list fragment's code (page and advert fetches, the advert carousel). */
+	static long threads() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(ChanceFm.class.getName() + "$"))).count();
+	}
+
 	@Test
 	public void loadMoreShowsTheNextPageAndDropsTheFooterOnAShortPage() throws Exception {
 		final ChanceFm fm = list(tab(Phone.launch()));
 		assertEquals(20, fm.list.size());
 		assertEquals(1, fm.elv.getFooterViewsCount());
 		final Object ads = fm.pa_vp.getAdapter();
+		final long running = threads();
 		Phone.view(fm.getActivity(), R.id.bt_load).performClick();
 		assertTrue(Phone.waitFor(() -> fm.pa_vp.getAdapter() != ads, 10000));// the list, then the adverts again
-		assertTrue(fm.list.size() < 20);
+		assertTrue(Phone.waitFor(() -> threads() <= running, 3000));// the fetches end, one carousel turns
+		assertTrue(fm.list.size() > 20);// the first page and the next
 		assertEquals(1, ((LinearLayout) Phone.view(fm.getActivity(), R.id.l_bottom)).getChildCount());// still one dot
 		assertEquals("不锈钢离心泵", fm.list.get(fm.list.size() - 1).getType());// the oldest purchase
 		assertEquals(0, fm.elv.getFooterViewsCount());
+	}
+
+	/** Runs the main thread's tasks one at a time until the condition holds. */
+	static void step(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 2000 && !cond.call(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		assertTrue(cond.call());
+	}
+
+	@Test
+	public void loadMoreWhileTheAdvertsLoadKeepsListAndAdvertsApart() throws Exception {
+		TestActivity main = Phone.launch();
+		((RadioButton) main.findViewById(R.id.am_rb3)).setChecked(true);
+		final FragmentActivity host = (FragmentActivity) main.getLocalActivityManager().getActivity("tab2");
+		final ChanceFm[] fm = new ChanceFm[1];
+		step(() -> (fm[0] = (ChanceFm) host.getSupportFragmentManager().findFragmentById(R.id.ca_l)) != null && !fm[0].list.isEmpty());
+		Thread.sleep(1000);// the adverts' reply is in, not yet shown
+		Phone.view(host, R.id.bt_load).performClick();
+		Thread.sleep(1000);// the next page's reply too
+		step(() -> fm[0].pa_vp != null);// the adverts are shown first
+		assertEquals(1, ((LinearLayout) Phone.view(host, R.id.l_bottom)).getChildCount());
+		Phone.run(1000);
+		assertTrue(fm[0].list.size() > 20);
+	}
+
+	@Test
+	public void listWithTheServerDownClosesItsLoadingDialog() throws Exception {
+		TestActivity main = Phone.launch();
+		String old = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			final ChanceFm fm = (ChanceFm) tab(main).getSupportFragmentManager().findFragmentById(R.id.ca_l);
+			assertTrue(Phone.waitFor(() -> !fm.infoad.isShowing(), 10000));
+			assertTrue(fm.list.isEmpty());
+		} finally {
+			NetRequest.requestHttp = old;
+		}
 	}
 
 	/** Types into the publish form's first fields. */
@@ -144,6 +195,15 @@ public class ChanceTest {
 		View row = fm.elv.getAdapter().getView(0, null, fm.elv);
 		assertEquals("采购数量：8台", ((TextView) row.findViewById(R.id.p2i_tvcount)).getText().toString());
 		assertEquals("13700000802", fm.list.get(0).getName());
+
+		// going back before the reply: the form is gone, the purchase is published
+		Phone.view(host, R.id.at_left).performClick();// 发布
+		Phone.run(100);
+		fill(host, "高压柱塞泵0802b", "9台", "山东济南", "13700000802");
+		Phone.view(host, R.id.procure_ok).performClick();
+		Phone.view(host, R.id.at_left).performClick();// 返回
+		Phone.run(1000);
+		assertTrue(NetRequest.postRequestChance(0).contains("高压柱塞泵0802b"));
 	}
 
 	@Test

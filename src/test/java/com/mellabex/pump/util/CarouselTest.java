@@ -36,4 +36,15 @@ public class CarouselTest {
 		assertEquals("1", myPagerView.companyId);
 		assertEquals(1, PumpActivity.companyType);
 	}
+
+	@Test
+	public void homeCarouselKeepsBothAdvertsWhenItTurnsPastTheLast() throws Exception {
+		Activity home = (Activity) Phone.launch().getLocalActivityManager().getCurrentActivity();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.ab_vp);
+		assertTrue(Phone.waitFor(() -> pager.getAdapter() != null, 10000));
+		pager.setCurrentItem(1);// as the carousel turns: the second advert, then the first again
+		pager.setCurrentItem(2);
+		Phone.run(100);
+		assertEquals(2, pager.getChildCount());
+	}
 }
