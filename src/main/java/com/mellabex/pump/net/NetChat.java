@@ -309,7 +309,9 @@ public class NetChat {
 		if (imageCache.containsKey(imageURL)) {
 			SoftReference<Bitmap> reference = imageCache.get(imageURL);
 			bm = reference.get();
-		} else {
+		}
+		// a reference that memory pressure has cleared is fetched again
+		if (bm == null) {
 			bm = getNetBitmap(context, imageURL);
 
 			// Failed downloads are not cached, so the next call tries the network again.
@@ -363,9 +365,10 @@ public class NetChat {
 						L.Debug("图片下载失败 1 异常", e.getMessage());
 						e.printStackTrace();
 					}
-					is.close();
 				}
+				is.close();
 			}
+			conn.disconnect();
 
 		} catch (Exception e) {
 			L.showToast(context, "图片下载失败 ");
