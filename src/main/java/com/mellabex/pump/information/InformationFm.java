@@ -61,7 +61,7 @@ public class InformationFm extends Fragment{
 		
 		dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setView(View.inflate(getActivity(), R.layout.onloading, null)).create();
-		// Only the handler dismisses this. If the request or the parse throws, it stays open.
+		// Only the handler dismisses this. If the request or the parse throws, message 2 does.
 		loadingDialog = dialogBuilder.show();
 		
 		info = (InformationFragment)getActivity();
@@ -149,6 +149,7 @@ ft.commit();
 				}	
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.sendEmptyMessage(2);
 			} 
 
 		}

@@ -40,6 +40,7 @@ public class InformationFragment extends FragmentActivity{
 	ArrayList<View> pageViews = new ArrayList<View>();
 	ArrayList<VpImage> viewPagerImages = new ArrayList<VpImage>();
 	private ArrayList<ImageView> indexMarks;
+	Thread carousel;//轮播线程，onDestroy时中断
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -101,12 +102,22 @@ public class InformationFragment extends FragmentActivity{
 		}
 		
 	};
+	@Override
+	protected void onDestroy() {
+		if(carousel != null){
+			carousel.interrupt();
+		}
+		super.onDestroy();
+	}
 	private void initVp(){
 		pagerView = (ViewPager)findViewById(R.id.ab_vp);
 		indexMarks = new ArrayList<ImageView>();
 		pageViews = new ArrayList<View>();
 		viewPagerImages = new ArrayList<VpImage>();
 		viewPagerImages = ResolvingJSON.ResolvingJSONforViewpager(data);
+		if(viewPagerImages.isEmpty()){
+			return;//没有广告：不建轮播
+		}
 		setImg(viewPagerImages,pageViews);
 		//初始化页面指示点
 		LinearLayout l_bottom = (LinearLayout)findViewById(R.id.l_bottom);
@@ -116,25 +127,26 @@ public class InformationFragment extends FragmentActivity{
 			l_bottom.addView(iv);
 			indexMarks.add(iv);
 		}
-		// Needs at least one banner image, otherwise get(0) throws.
+		// At least one banner image is here (an empty list returned above), so get(0) holds.
 		indexMarks.get(0).setBackgroundResource(R.drawable.index_mark1);
 		pagerView.setAdapter(new myPagerView(this,pageViews,viewPagerImages));
 		pagerView.setCurrentItem(0);
 		//轮播
-		new Thread(){
+		carousel = new Thread(){
 			public void run() {
-				// The loop has no exit and posts a carousel tick every 6*1000 ms = 6 s.
+				// Posts a carousel tick every 6*1000 ms = 6 s until interrupted (onDestroy).
 				while(true){
 					try {
 						Thread.sleep(6*1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					messageHandler.sendEmptyMessage(4);
 				}
 			};
 			
-		}.start();
+		};
+		carousel.start();
 		//响应事件
 		pagerView.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 

@@ -92,8 +92,8 @@ public class AboutFm extends Fragment {
 			try {
 				JSONObject j = new JSONObject(data);
 				String result = j.getString("response");
-				// Only the exact string "true" counts as success. A reply that fails to parse
-				// sends no message.
+				// Only the exact string "true" counts as success. A failed request or a reply that
+				// fails to parse sends 2, as any other value does.
 				if (result.equals("true")) {
 					h.sendEmptyMessage(1);
 				} else {
@@ -101,6 +101,7 @@ public class AboutFm extends Fragment {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 		}
 	};  

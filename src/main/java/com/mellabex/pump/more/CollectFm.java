@@ -190,7 +190,7 @@ public class CollectFm extends Fragment{
 	private Runnable p2f_run = new Runnable() {
 		public void run() {
 
-			data = NetRequest.postRequestCollect(0);
+			data = NetRequest.postRequestCollect(page);
 
 			try {
 				JSONObject j = new JSONObject(data);
@@ -202,6 +202,7 @@ public class CollectFm extends Fragment{
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 		}
 	};

@@ -75,6 +75,7 @@ public class MoreFm extends Fragment {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 		}
 	};
@@ -308,7 +309,7 @@ public class MoreFm extends Fragment {
 		}
 		fileSize = conn.getContentLength();
 		if (fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 		if (is == null)
 			throw new RuntimeException("stream is null");
 		FileOutputStream fos = new FileOutputStream(s);
@@ -321,14 +322,19 @@ public class MoreFm extends Fragment {
 				sendMsg(FILEDOWN);
 			}
 		}, 1000, 1000);
-		while (true) {
-			int numread = is.read(buf);
-			if (numread == -1) {
-				break;
+		try {
+			while (true) {
+				int numread = is.read(buf);
+				if (numread == -1) {
+					break;
+				}
+				fos.write(buf, 0, numread);
+				downLoadFileSize += numread;
 			}
-			fos.write(buf, 0, numread);
-			downLoadFileSize += numread;
+		} finally {
+			t.cancel();// 读完或中途出错都停掉进度定时器
 		}
+		sendMsg(FILEDOWN);
 		Log.i("download path", s);
 		sendMsg(COMPLETED);
 		try {

@@ -37,6 +37,7 @@ public class MoreFragment extends FragmentActivity {
 	Bitmap photo;
 	AsyncLoadImage asyncLoadImage;
 	FragmentTransaction ft;
+	Thread carousel;// 自动滑动的线程，onDestroy 时中断
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,12 +52,23 @@ public class MoreFragment extends FragmentActivity {
 		ft.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (carousel != null) {
+			carousel.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	private void initVp() {
 		pa_vp = (ViewPager) findViewById(R.id.ab_vp);
 		image = new ArrayList<ImageView>();
 		pageViews = new ArrayList<View>();
 		vp = new ArrayList<VpImage>();
 		vp = ResolvingJSON.ResolvingJSONforViewpager(data);
+		if (vp.isEmpty()) {
+			return;// 没有广告：不建轮播
+		}
 
 		setImg(vp, pageViews);
 		LinearLayout l_bottom = (LinearLayout) findViewById(R.id.l_bottom);
@@ -69,19 +81,20 @@ public class MoreFragment extends FragmentActivity {
 		image.get(0).setBackgroundResource(R.drawable.index_mark1);
 		pa_vp.setAdapter(new myPagerView(this, pageViews, vp));
 		pa_vp.setCurrentItem(0);
-		new Thread() {
+		carousel = new Thread() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						Thread.sleep(6000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					h.sendEmptyMessage(4);
 				}
 			}
-		}.start();
+		};
+		carousel.start();
 		pa_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

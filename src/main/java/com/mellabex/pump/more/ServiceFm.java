@@ -196,8 +196,8 @@ public class ServiceFm extends Fragment {
 		@Override
 		public void run() {
 			// Runs off the UI thread. data is written before the message is sent, and
-			// handleMessage reads it. A JSON error sends no message, so neither handler branch
-			// runs.
+			// handleMessage reads it. A failed request or a JSON error sends 2, as a "false" reply
+			// does.
 			data = NetRequest.postRequestService(more.ServiceType, page);
 			try {
 				JSONObject infoJSON = new JSONObject(data);
@@ -209,6 +209,7 @@ public class ServiceFm extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.sendEmptyMessage(2);
 			}
 		}
 	};

@@ -1,5 +1,6 @@
 package com.mellabex.pump.more;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -428,8 +429,13 @@ public class SetFm extends Fragment
 		// crop step.
 		if (requestCode == 1)
 		{
-			File temp = new File(Filename);
-			startPhotoZoom(Uri.fromFile(temp));
+			// Cancelled, or the process was restarted while the camera was open (Filename lost):
+			// there is no photo to crop.
+			if (resultCode == Activity.RESULT_OK && Filename != null)
+			{
+				File temp = new File(Filename);
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 		} else if (requestCode == 2)
 		{
 			if (data != null)
@@ -450,12 +456,12 @@ public class SetFm extends Fragment
 						{
 							// 最后根据索引值获取图片路径
 							Filename = cursor.getString(column_index);
-							String alltype = Filename;
-							// For "/sdcard/DCIM/IMG_1.jpg" this gives "/IMG_1.jpg", then ".jpg",
-							// then imagenames becomes "<millis>.jpg". A file name without a dot
-							// makes substring throw.
-							String type = alltype.substring(alltype.lastIndexOf("/"));
-							type = type.substring(type.indexOf("."));
+							String alltype = Filename == null ? "" : Filename;
+							// For "/sdcard/DCIM/IMG_1.jpg" this gives "IMG_1.jpg", then ".jpg",
+							// then imagenames becomes "<millis>.jpg". A file name without a dot,
+							// or no path, gives "<millis>".
+							String type = alltype.substring(alltype.lastIndexOf("/") + 1);
+							type = type.contains(".") ? type.substring(type.indexOf(".")) : "";
 							imagenames = System.currentTimeMillis() + type;
 							startPhotoZoom(data.getData());
 						}
@@ -499,7 +505,13 @@ public class SetFm extends Fragment
 		intent.putExtra("outputX", 100);
 		intent.putExtra("outputY", 100);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		try
+		{
+			startActivityForResult(intent, 3);
+		} catch (ActivityNotFoundException e)
+		{
+			// No app can crop: the photo is not used.
+		}
 	}
 
 	/**
@@ -859,7 +871,7 @@ public class SetFm extends Fragment
 				Toast.makeText(getActivity(), "操作失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				matchPersonaldata();
+				matchPersonaldata((String) msg.obj);
 				break;	
 			case 5:
 				ab_adapter.setCcInfos(User.contacts);
@@ -878,10 +890,11 @@ public class SetFm extends Fragment
 		@Override
 		public void run()
 		{
-			// The worker thread gets its own Looper before uploadPic. Looper.loop() blocks until
-			// the looper is quit, so the thread does not end after the upload.
+			// The worker thread gets its own Looper before uploadPic. uploadPic returns once the
+			// reply is read; quitSafely lets loop() run what it queued, then the thread ends.
 			Looper.prepare();
 			NetRequest.uploadPic(getActivity(), Filename);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -919,14 +932,14 @@ public class SetFm extends Fragment
 		@Override
 		public void run()
 		{
-			data = NetRequest.postRequestGetPersonaldata(LoginFm.phone);
+			String data = NetRequest.postRequestGetPersonaldata(LoginFm.phone);// this reply, not the shared field
 			try
 			{
 				JSONObject jo = new JSONObject(data);
 				String result = jo.getString("response");
 				if (result.equals("true"))
 				{
-					messageHandler.sendEmptyMessage(4);
+					messageHandler.obtainMessage(4, data).sendToTarget();
 				}
 			} catch (JSONException e)
 			{
@@ -965,10 +978,10 @@ public class SetFm extends Fragment
 	/**
 	 * Description: 个人信息匹配
 	 */
-	private void matchPersonaldata()
+	private void matchPersonaldata(String data)
 	{
 		openPersonal();
-		// Reads the shared field data, which holds the last reply written by a worker thread.
+		// data is getpersonaldata_run's own reply, handed over with message 4.
 		getpersonal_list = ResolvingJSON.ResolvingJSONforGetpersonaldata(data);
 		// The reply list is read by fixed position. It needs at least 9 entries: 0 photo URL, 1
 		// name, 2 address, 3 company, 4 position, 5 school, 6 email, 7 post, 8 company type. This

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
 import com.mellabex.pump.chat.TestActivity;
+import com.mellabex.pump.net.NetRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,19 @@ public class ContentTest {
 	}
 
 	@Test
+	public void newsTabOnAFailingServerClosesItsLoadingDialog() throws Exception {
+		TestActivity main = Phone.launch();
+		String server = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			at(main, R.id.am_rb2, "tab1", R.id.fi_l);
+			loadingCloses();
+		} finally {
+			NetRequest.requestHttp = server;
+		}
+	}
+
+	@Test
 	public void serviceItemsListAndARowOpensTheItem() throws Exception {
 		at(Phone.launch(), R.id.am_rb5, "tab4", R.id.fm_l).click(R.id.am_ivservice);
 		ListView lv = list(2);
@@ -139,7 +154,30 @@ public class ContentTest {
 		assertTrue(text(R.id.tvabout).contains("客服电话：400-000-0000"));
 	}
 
+	@Test
+	public void servicesAndAboutOnAFailingServerCloseTheirLoadingDialogs() throws Exception {
+		at(Phone.launch(), R.id.am_rb5, "tab4", R.id.fm_l);
+		String server = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			click(R.id.am_ivservice);
+			loadingCloses();
+			tab.onBackPressed();
+			Phone.run(100);
+			click(R.id.am_ivabout);
+			loadingCloses();
+		} finally {
+			NetRequest.requestHttp = server;
+		}
+	}
+
 	// ---- the user's steps
+
+	/** The screen's loading dialog (the latest) closes. */
+	private void loadingCloses() throws Exception {
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Phone.waitFor(() -> !loading.isShowing(), 10000));
+	}
 
 	private ContentTest home() throws Exception {
 		return at(Phone.launch(), R.id.am_rb1, "tab0", R.id.fi_l);

@@ -48,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -190,6 +191,21 @@ public class MoreTest {
 	}
 
 	@Test
+	public void aFailingServerEndsTheUpdateCheckAndTheFavouritesLoading() throws Exception {
+		Activity more = more("13700000723");
+		String server = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			update(more).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			click(more, R.id.am_ivcollect);
+			AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(Phone.waitFor(() -> !loading.isShowing(), 10000));
+		} finally {
+			NetRequest.requestHttp = server;
+		}
+	}
+
+	@Test
 	public void theSmsScreenSendsTheTextToItsNumber() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SendMsgActivity.class).putExtra("phone", "13900000003");
 		Activity sms = Robolectric.buildActivity(SendMsgActivity.class, i).setup().get();
@@ -278,6 +294,17 @@ public class MoreTest {
 		click(more, R.id.exit);
 		assertTrue(!Phone.view(more, R.id.a_bottom).isShown());
 
+		click(more, R.id.iv_addphoto);
+		click(more, R.id.Photoalbum);
+		RoboCursor noPath = new RoboCursor();// another album app: its picture has no file path
+		noPath.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		noPath.setResults(new Object[][] { { null } });
+		Uri other = Uri.parse("content://album/8");
+		shadowOf(more.getContentResolver()).setCursor(other, noPath);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);// and no app can crop
+		assertNull(answer(more, new Intent().setData(other)));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_7.jpg");
 		Uri picked = more.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
@@ -300,6 +327,11 @@ public class MoreTest {
 		assertTrue(Phone.waitFor(() -> iv.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(50, 50) == Color.RED, 10000));
 
+		click(more, R.id.iv_addphoto);
+		click(more, R.id.Photograph);
+		ShadowActivity s = shadowOf(more);
+		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(s.peekNextStartedActivityForResult());// a cancelled photo is not cropped
 		click(more, R.id.iv_addphoto);
 		click(more, R.id.Photograph);
 		Uri out = shadowOf(more).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -1,6 +1,7 @@
 package com.mellabex.pump.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,20 @@ import android.support.v4.view.ViewPager;
 
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
+import com.mellabex.pump.chat.TestActivity;
+import com.mellabex.pump.index.AccountTest;
 import com.mellabex.pump.index.PumpActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
-/** The adverts carousel of the home tab, loaded from the stand-in server. */
+/** The adverts carousels of the home, news and more tabs, loaded from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarouselTest {
 
@@ -35,5 +43,27 @@ public class CarouselTest {
 		assertEquals(3, PumpActivity.dataType);
 		assertEquals("1", myPagerView.companyId);
 		assertEquals(1, PumpActivity.companyType);
+	}
+
+	@Test
+	public void newsAndMoreCarouselsStopWhenTheAppCloses() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		TestActivity main = Phone.launch();
+		for (int n : new int[] { 1, 4 }) {
+			ViewPager pager = (ViewPager) AccountTest.tab(main, n).findViewById(R.id.ab_vp);
+			assertTrue(Phone.waitFor(() -> pager.getAdapter() != null, 10000));
+		}
+		List<Thread> carousels = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().matches(".*\\.(MoreFragment|InformationFragment)\\$.*")) {
+				carousels.add(t);
+			}
+		}
+		assertEquals(2, carousels.size());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);// the app is closed
+		for (Thread t : carousels) {
+			t.join(5000);
+			assertFalse(t.isAlive());
+		}
 	}
 }
