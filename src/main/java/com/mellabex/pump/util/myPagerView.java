@@ -35,8 +35,9 @@ public class myPagerView extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// Reports an effectively endless page count so paging loops. Every position maps back to a
-		// real view with position % num; for example, with num 3, position 7 uses view 1.
-		return Integer.MAX_VALUE;
+		// real view with position % num; for example, with num 3, position 7 uses view 1. No
+		// adverts, no pages (position % 0 would throw).
+		return num == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
