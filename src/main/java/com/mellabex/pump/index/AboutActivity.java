@@ -100,6 +100,7 @@ public class AboutActivity extends Activity {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 		}
 	};

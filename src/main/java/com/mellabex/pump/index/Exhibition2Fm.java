@@ -109,6 +109,7 @@ public class Exhibition2Fm extends Fragment{
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
     	 }
      };

@@ -189,10 +189,10 @@ public class ExhibitionFm extends Fragment{
 			case 1:
 				switch (index.informationtype) {
 				case 1:
-					p2f_list = ResolvingJSON.ResolvingJSONforKnowledge(data, 8);
+					p2f_list.addAll(ResolvingJSON.ResolvingJSONforKnowledge(data, 8));
 					break;
 				case 2:
-					p2f_list = ResolvingJSON.ResolvingJSONforKnowledge(data, 9);
+					p2f_list.addAll(ResolvingJSON.ResolvingJSONforKnowledge(data, 9));
 					break;
 				}
 				// A full page holds 20 rows, so a size that is not a multiple of 20 means the last
@@ -265,8 +265,8 @@ public class ExhibitionFm extends Fragment{
     		 data = NetRequest.postRequestInformation(index.informationtype, page);
     		 try {
 					JSONObject jo = new JSONObject(data);
-					// Only the string "true" leads to message 1. Any other value sends message 2,
-					// and a parse failure sends no message.
+					// Only the string "true" leads to message 1. Any other value, or a parse
+					// failure, sends message 2.
 					if(jo.getString("response").equals("true")){
 						h.sendEmptyMessage(1);
 					}else{
@@ -274,6 +274,7 @@ public class ExhibitionFm extends Fragment{
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					h.sendEmptyMessage(2);
 				}
     	 }
      };

@@ -48,6 +48,7 @@ public class IndexFragment extends FragmentActivity {
 	ArrayList<VpImage> vp;
 	private ArrayList<ImageView> image;
 	AsyncLoadImage asyncLoadImage;
+	private Thread carousel;
 	private Handler h = new Handler() {
 
 		@Override
@@ -103,28 +104,31 @@ public class IndexFragment extends FragmentActivity {
 			l_bottom.addView(iv);
 			image.add(iv);
 		}
+		if (image.isEmpty()) {
+			return;
+		}
 		// Dot 0 starts highlighted to match page 0.
 		image.get(0).setBackgroundResource(R.drawable.index_mark1);
 		pa_vp.setAdapter(new myPagerView(this, pageViews, vp));
 		pa_vp.setCurrentItem(0);
 		/******* 自动滑动的 *******/
-		new Thread() {
+		carousel = new Thread() {
 
 			@Override
 			public void run() {
-				// Sends a page-advance message every 6 seconds, with no end condition.
+				// Sends a page-advance message every 6 seconds, until onDestroy interrupts it.
 				while (true) {
 					try {
 						Thread.sleep(6000);
 					} catch (InterruptedException e) {
-
-						e.printStackTrace();
+						return;
 					}
 					h.sendEmptyMessage(4);
 				}
 			}
 
-		}.start();
+		};
+		carousel.start();
 
 		/******* 监听 *******/
 		pa_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -152,6 +156,14 @@ public class IndexFragment extends FragmentActivity {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (carousel != null) {
+			carousel.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	public static void hideLogin() {

@@ -49,7 +49,7 @@ public class Invite2Activity extends Activity {
                     technologyTitle.setText(title);
                     technologyContent.setText(content);
                     // Both outcomes dismiss the loading dialog. A reply that is not JSON, or lacks
-                    // "response", sends no message, so the dialog stays up.
+                    // "response", sends message 2.
                     infoad.dismiss();
                     break;
                 case 2:
@@ -94,6 +94,7 @@ public class Invite2Activity extends Activity {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                h.sendEmptyMessage(2);
             }
         }
     };

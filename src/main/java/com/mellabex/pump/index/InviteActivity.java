@@ -235,6 +235,7 @@ public class InviteActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 
 		}

@@ -164,6 +164,7 @@ public class Knowledge2Fm extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 
 		}

@@ -129,9 +129,9 @@ public class KnowledgeFm extends Fragment {
 			case 1:
 				
 	
-				// kf_list is reassigned from the latest response and handed to the adapter through
+				// The latest page is appended to kf_list, which is handed to the adapter through
 				// setCcInfos.
-				kf_list = ResolvingJSON.ResolvingJSONforKnowledge(data,index.technology);
+				kf_list.addAll(ResolvingJSON.ResolvingJSONforKnowledge(data,index.technology));
 
 				// a full page of 20 means more may follow, so keep the load-more footer
 				if (kf_list.size() % 20 != 0) {
@@ -190,6 +190,7 @@ public class KnowledgeFm extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 
 		}

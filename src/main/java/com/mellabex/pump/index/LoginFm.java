@@ -62,6 +62,9 @@ public class LoginFm extends Fragment {
     Handler h = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
 
                 // 判断登录信息是否正确
@@ -108,7 +111,7 @@ public class LoginFm extends Fragment {
                         TelephonyManager tm = (TelephonyManager) PPApplication
                                 .getInstance().getSystemService(
                                         Context.TELEPHONY_SERVICE);
-                        PPApplication.imei = tm.getDeviceId();
+                        PPApplication.imei = tm.getDeviceId() == null ? "" : tm.getDeviceId();
 
                     }
                     String alias = PPApplication.imei;
@@ -142,6 +145,7 @@ public class LoginFm extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                h.sendEmptyMessage(2);
             }
         }
 
@@ -210,12 +214,13 @@ public class LoginFm extends Fragment {
                     user = etuser.getText().toString();
                     pwd = etpwd.getText().toString();
 
-                    if (PPApplication.login_code != 0) {
-                        new Thread(login_run).start();
+                    if (PPApplication.login_code != 0 && (jpush_run == null || !jpush_run.isAlive())) {
+                        jpush_run = new Thread(login_run);
+                        jpush_run.start();
                     }
 
+                    new Thread(lf_run).start();
                     if (PPApplication.login_code == 0) {
-                        new Thread(lf_run).start();
                         // 尚未保存自己的信息时才重新获取
                         if (User.own_list.size() == 0
                                 && !ResolvingJSON.userid.equals("")) {
@@ -272,7 +277,7 @@ public class LoginFm extends Fragment {
         if (PPApplication.imei.equals("")) {
             TelephonyManager tm = (TelephonyManager) PPApplication
                     .getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-            PPApplication.imei = tm.getDeviceId();
+            PPApplication.imei = tm.getDeviceId() == null ? "" : tm.getDeviceId();
         }
 
         String alias = PPApplication.imei;
@@ -288,6 +293,8 @@ public class LoginFm extends Fragment {
             initJpush();
         }
     }
+
+    private static Thread jpush_run;
 
     // login_code不为0时每3秒重新初始化推送
     public static Runnable login_run = new Runnable() {

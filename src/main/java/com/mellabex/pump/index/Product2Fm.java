@@ -130,6 +130,7 @@ public class Product2Fm extends Fragment {
                     infoad.dismiss();
                     break;
                 case 2:
+                    infoad.dismiss();
                     Log.i("product 2", "error");
                     break;
             }
@@ -149,6 +150,7 @@ public class Product2Fm extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                h.sendEmptyMessage(2);
             }
         }
     };

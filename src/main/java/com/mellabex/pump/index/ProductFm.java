@@ -208,6 +208,7 @@ public class ProductFm extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                h.sendEmptyMessage(2);
             }
         }
     };

@@ -160,7 +160,7 @@ public class Project2Fm extends Fragment {
         public void handleMessage(Message msg){
             switch (msg.what){
                 case 1:
-                    p2f_list = ResolvingJSON.ResolvingJSONforKnowledge(data,7);
+                    p2f_list.addAll(ResolvingJSON.ResolvingJSONforKnowledge(data,7));
                     if((p2f_list.size()%20) != 0){//如果返回结果不能被20整除/主要判断当没有刷新到新数据或者没有数据时把footView删除
                         p2f_lv.removeFooterView(moreView);
                     }else{
@@ -192,6 +192,7 @@ public class Project2Fm extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                h.sendEmptyMessage(2);
             }
         }
     };

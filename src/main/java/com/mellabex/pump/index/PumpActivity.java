@@ -46,9 +46,9 @@ public class PumpActivity extends ActivityGroup {
 		
 		pageViews.add(view0);
 
-		getLocalActivityManager().startActivity("activity01", new Intent(this, Pump_vp2.class)).getDecorView();
+		getLocalActivityManager().startActivity("activity02", new Intent(this, Pump_vp2.class)).getDecorView();
 
-		View view2 = getLocalActivityManager().startActivity("activity01", new Intent(this, Pump_vp3.class)).getDecorView();
+		View view2 = getLocalActivityManager().startActivity("activity03", new Intent(this, Pump_vp3.class)).getDecorView();
 		pageViews.add(view2);
 		
 		// Page 0 is the company page and page 1 the Pump_vp3 view; Pump_vp12 switches to page 1

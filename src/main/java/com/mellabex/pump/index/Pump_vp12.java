@@ -123,15 +123,16 @@ public class Pump_vp12 extends Activity {
 				companyId = myPagerView.companyId;
 				break;
 			}
-			data = NetRequest.postRequestaddCoolect(companyId);
+			String reply = NetRequest.postRequestaddCoolect(companyId);
 			try {
-				if (new JSONObject(data).getString("response").equals("true"))
+				if (new JSONObject(reply).getString("response").equals("true"))
 					h.sendEmptyMessage(4);
 				else
 					h.sendEmptyMessage(5);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				h.sendEmptyMessage(5);
 			}
 		}
 	};

@@ -46,11 +46,13 @@ public class RegisterFm extends Fragment {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						// Only the agree button changes the flag. Checking any other button leaves
-						// it unchanged, so once agreement is given it stays true.
+						// Only the agree button sets the flag; checking any other button clears it.
 						switch (checkedId) {
 						case R.id.register_rbagree:
 							isAgree = true;
+							break;
+						default:
+							isAgree = false;
 							break;
 						}
 					}
@@ -93,6 +95,9 @@ public class RegisterFm extends Fragment {
 	 */
 	private Handler h = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				Toast.makeText(getActivity(), "注册成功", Toast.LENGTH_SHORT)
@@ -114,8 +119,7 @@ public class RegisterFm extends Fragment {
 
 	/**
 	 * Reads the user and pwd fields, which are set just before this thread starts. "true" maps to
-	 * 1, "exist" to 3, and anything else to 2. On a parse failure no message is sent, so the user
-	 * sees no response.
+	 * 1, "exist" to 3, and anything else, a parse failure included, to 2.
 	 */
 	private Runnable rf_run = new Runnable() {
 
@@ -135,6 +139,7 @@ public class RegisterFm extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				h.sendEmptyMessage(2);
 			}
 		}
 	};

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -142,6 +143,47 @@ public class AccountTest {
 		assertEquals("找回密码", text(home, R.id.at_center));
 		click(home, R.id.at_left);
 		assertTrue(top(home, R.id.fi_l) instanceof LoginFm);
+	}
+
+	@Test
+	public void leavingRegisterOrLoginBeforeTheReplyKeepsTheAppRunning() throws Exception {
+		Activity home = tab(Phone.launch(), 0);
+		click(home, R.id.at_left);
+		click(home, R.id.al_register);
+		type(home, R.id.register_etuser, "13700000707");
+		type(home, R.id.register_etpwd, "secret7");
+		((RadioButton) Phone.view(home, R.id.register_rbagree)).setChecked(true);
+		Phone.view(home, R.id.register_btnregister).performClick();
+		home.onBackPressed();
+		Phone.run(1000);
+		login(home, "13700000707", "secret7");
+		home.onBackPressed();
+		Phone.run(1000);
+		assertTrue(top(home, R.id.fi_l) instanceof IndexFm);
+	}
+
+	@Test
+	public void aPhoneWithoutDeviceIdLogsInAndAnUnreachableServerEndsTheLoginsWait() throws Exception {
+		user("13700000708");
+		TestActivity main = Phone.launch();
+		PPApplication.imei = "";// a new process on a phone that has no device id
+		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		Activity home = tab(main, 0);
+		click(home, R.id.at_left);
+		assertTrue(Phone.waitFor(() -> PPApplication.login_code > 0, 10000));// no alias: push refused
+		type(home, R.id.login_etuser, "13700000708");
+		type(home, R.id.login_etpwd, "secret7");
+		String server = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			Phone.view(home, R.id.login_btnlogin).performClick();
+			assertTrue(toast("账号或者密码错误，请验证后重新登录"));
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			NetRequest.requestHttp = server;
+		}
+		Phone.view(home, R.id.login_btnlogin).performClick();
+		assertTrue(toast("登录成功"));
 	}
 
 	@Test

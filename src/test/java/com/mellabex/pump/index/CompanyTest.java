@@ -87,6 +87,7 @@ public class CompanyTest {
 		assertNull(page(R.id.ap_vip));
 		assertTrue(text(R.id.vp3_txt).startsWith("办理VIP"));
 		assertEquals(0, PumpActivity.pa_vp.getCurrentItem());
+		assertFalse(((Activity) page(R.id.tvcompanyname).getContext()).isDestroyed());
 
 		String[][] intents = { { "android.intent.action.CALL", "tel:0577-86990001" }, { "android.intent.action.CALL", "tel:13900000003" },
 				{ Intent.ACTION_SENDTO, "smsto:13900000003" } };
@@ -155,6 +156,23 @@ public class CompanyTest {
 		AboutActivity about = follow(pa, R.id.p3_btnintroduce, AboutActivity.class, 0);
 		TextView tv = (TextView) about.findViewById(R.id.tvabout);
 		assertTrue(Phone.waitFor(() -> tv.getText().toString().startsWith("浙江良工阀门集团"), 8000));
+	}
+
+	@Test
+	public void withTheServerGoneCollectSaysSoAndTheIntroductionAndJobsStopLoading() throws Exception {
+		PumpActivity pa = open(Phone.launch(), 0.8f, 0.5f, false, 0);
+		String server = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			page(R.id.at_right).performClick();
+			assertTrue(Phone.waitFor(() -> "添加收藏失败,已经添加或服务器未响应".equals(ShadowToast.getTextOfLatestToast()), 8000));
+			follow(pa, R.id.p3_btnintroduce, AboutActivity.class, 0);
+			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
+			follow(pa, R.id.p3_btnrecruit, InviteActivity.class, 0);
+			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
+		} finally {
+			NetRequest.requestHttp = server;
+		}
 	}
 
 	@Test

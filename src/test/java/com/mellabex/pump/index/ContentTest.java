@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
 import com.mellabex.pump.chat.TestActivity;
+import com.mellabex.pump.net.NetRequest;
+import com.mellabex.pump.util.Knowledge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +44,19 @@ public class ContentTest {
 	}
 
 	@Test
+	public void anUnreachableServerClosesTheLoadingOfTheProjects() throws Exception {
+		home().click(R.id.ai_btnproject);
+		offline(() -> click(R.id.ivcreate));
+	}
+
+	@Test
 	public void loadMoreStaysWhilePagesAreFullGoesOnAShortOneAndAPagePastTheEndKeepsTheList() throws Exception {
 		home().click(R.id.ai_btnproject).click(R.id.ivfind);// 21 tenders
 		ListView lv = list(20);
 		assertEquals(1, lv.getFooterViewsCount());
 		loadMore(lv);
-		lv = list(1);
-		assertEquals("阀门采购招标第20批", row(lv, 0, R.id.p2i_tvtitle));
+		lv = list(21);// the next page is added below
+		assertEquals("阀门采购招标第20批", ((Knowledge) lv.getItemAtPosition(20)).getTitle());
 		assertEquals(0, lv.getFooterViewsCount());
 
 		tab.onBackPressed();
@@ -75,10 +83,21 @@ public class ContentTest {
 	}
 
 	@Test
+	public void anUnreachableServerClosesTheLoadingOfAnArticleAndOfTheArticles() throws Exception {
+		home().click(R.id.ai_btntechnology).click(R.id.ivstandard);
+		ListView lv = list(1);
+		offline(() -> lv.performItemClick(lv.getChildAt(0), 0, 0));
+		offline(() -> tab.onBackPressed());
+	}
+
+	@Test
 	public void exhibitionsAndJobsListAndOpenTheirDetails() throws Exception {
 		home().click(R.id.ai_btnexhibition);
-		ListView lv = list(2);
+		ListView lv = list(20);
 		assertEquals("展会信息", text(R.id.at_center));
+		loadMore(lv);
+		lv = list(21);// the next page is added below
+		assertEquals(0, lv.getFooterViewsCount());
 		open(lv, 1);
 		assertEquals("第七届中国(温州)阀门展览会", text(R.id.teachnology_title));
 		assertEquals("2014-03-04", text(R.id.teachnology_other));
@@ -94,6 +113,14 @@ public class ContentTest {
 		assertEquals("销售工程师", text(R.id.teachnology_title));
 		assertEquals("2014-03-06", text(R.id.teachnology_other));
 		assertEquals("要求：机械类专业，两年以上泵类销售经验。", text(R.id.teachnology_content));
+	}
+
+	@Test
+	public void anUnreachableServerClosesTheLoadingOfAnExhibitionAndOfTheExhibitions() throws Exception {
+		home().click(R.id.ai_btnexhibition);
+		ListView lv = list(20);
+		offline(() -> lv.performItemClick(lv.getChildAt(0), 0, 0));
+		offline(() -> tab.onBackPressed());
 	}
 
 	@Test
@@ -181,6 +208,22 @@ public class ContentTest {
 	private void loadMore(ListView lv) throws Exception {
 		lv.findViewById(R.id.bt_load).performClick();
 		Phone.run(100);
+	}
+
+	/** Takes the step with the server unreachable; the loading dialog closes. */
+	private void offline(Step step) throws Exception {
+		String server = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			step.run();
+			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+		} finally {
+			NetRequest.requestHttp = server;
+		}
+	}
+
+	interface Step {
+		void run() throws Exception;
 	}
 
 	/** Taps row i and waits for the detail's title. */

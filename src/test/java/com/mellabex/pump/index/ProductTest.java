@@ -1,6 +1,7 @@
 package com.mellabex.pump.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import android.widget.TextView;
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
 import com.mellabex.pump.chat.TestActivity;
+import com.mellabex.pump.net.NetRequest;
 import com.mellabex.pump.util.Knowledge;
 import com.mellabex.pump.util.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Product browse from the home tab's centre picture, and product search. */
@@ -111,6 +114,25 @@ public class ProductTest {
 		tap(home, R.id.product_lv, 1);
 		Phone.run(1500);
 		assertEquals(0, ((ListView) Phone.view(home, R.id.ap2_lv)).getCount());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void withTheServerGoneTheCompaniesAndTheProductsStopLoading() throws Exception {
+		TestActivity main = Phone.launch();
+		Activity home = home(main);
+		touchPicture(main, 0.2f, 0.2f);
+		rows(home, R.id.product_lv);
+		String server = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			tap(home, R.id.product_lv, 0);
+			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
+			home.onBackPressed();// the products are asked for again
+			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
+		} finally {
+			NetRequest.requestHttp = server;
+		}
 	}
 
 	@Test

@@ -10,7 +10,11 @@ import android.support.v4.view.ViewPager;
 
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
+import com.mellabex.pump.chat.TestActivity;
+import com.mellabex.pump.index.IndexFragment;
 import com.mellabex.pump.index.PumpActivity;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,8 @@ public class CarouselTest {
 
 	@Test
 	public void homeCarouselShowsThePlacesAdvertsAndOpensTheCompany() throws Exception {
-		Activity home = (Activity) Phone.launch().getLocalActivityManager().getCurrentActivity();
+		TestActivity main = Phone.launch();
+		Activity home = (Activity) main.getLocalActivityManager().getCurrentActivity();
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.ab_vp);
 		assertTrue(Phone.waitFor(() -> pager.getAdapter() != null, 10000));
 		// the test data holds two adverts for place 0: company 1 (VIP) and company 2
@@ -35,5 +40,12 @@ public class CarouselTest {
 		assertEquals(3, PumpActivity.dataType);
 		assertEquals("1", myPagerView.companyId);
 		assertEquals(1, PumpActivity.companyType);
+
+		// the launcher's destroy ends the carousel's ticker thread
+		Callable<Long> tickers = () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith(IndexFragment.class.getName() + "$")).count();
+		long n = tickers.call();
+		main.getLocalActivityManager().dispatchDestroy(true);
+		assertTrue(Phone.waitFor(() -> tickers.call() == n - 1, 3000));
 	}
 }
