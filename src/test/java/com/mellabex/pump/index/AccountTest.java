@@ -184,6 +184,8 @@ public class AccountTest {
 		}
 		Phone.view(home, R.id.login_btnlogin).performClick();
 		assertTrue(toast("登录成功"));
+		Phone.run(1000);// the home screen's auto-login with the saved account answers too
+		assertTrue(top(home, R.id.fi_l) instanceof IndexFm);
 	}
 
 	@Test
