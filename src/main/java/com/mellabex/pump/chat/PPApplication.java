@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * The application: hands out the message stores, the preferences and the faces, and receives the
- * result of the push alias registration (login_code 0 = registered, the login may go ahead).
+ * result of the push alias registration (login_code 0 = registered; until then LoginFm retries it).
  */
 public class PPApplication extends Application implements TagAliasCallback {
 
