@@ -161,7 +161,7 @@ ft.commit();
 			switch(msg.what){
 				case 1:
 				//更新列表内容
-				knowledgeList = ResolvingJSON.ResolvingJSONforKnowledge(data, 10);
+				knowledgeList.addAll(ResolvingJSON.ResolvingJSONforKnowledge(data, 10));
 				if(knowledgeList.size()%20 != 0){
 					knowledgeListView.removeFooterView(moreView);
 				}else {

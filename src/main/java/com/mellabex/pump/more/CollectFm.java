@@ -151,10 +151,10 @@ public class CollectFm extends Fragment{
 			switch (msg.what) {
 
 			case 1:
-				// The parsed list replaces p2f_list outright and is handed to the adapter. With 35
+				// The parsed page is appended to p2f_list, which is handed to the adapter. With 35
 				// items, 35 % 20 = 15, so the footer goes. With 40 items, or with 0, the remainder
 				// is 0 and the footer stays.
-				p2f_list = ResolvingJSON.ResolvingJSONforKnowledge(data,6);
+				p2f_list.addAll(ResolvingJSON.ResolvingJSONforKnowledge(data,6));
 				// keep the load-more footer only when a full page of 20 came back
 				if (p2f_list.size() % 20 != 0)
 					p2f_lv.removeFooterView(moreView);
@@ -171,9 +171,10 @@ public class CollectFm extends Fragment{
 			case 3:
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), "删除成功", 0).show();
-				// After a delete the list is cleared (shown empty) and fetched again. Message 1 then
-				// replaces it with the new reply; none comes when the last one was deleted.
+				// After a delete the list is cleared (shown empty) and fetched again from page 0.
+				// Message 1 then fills it with the new reply; none comes when the last one was deleted.
 				p2f_list.clear();
+				page = 0;
 				p2f_adapter.notifyDataSetChanged();
 				new Thread(p2f_run).start();
 				break;

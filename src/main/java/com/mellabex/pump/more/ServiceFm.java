@@ -154,17 +154,17 @@ public class ServiceFm extends Fragment {
 				case 1:// 服务项目
 					// ServiceType 1 parses with 11 and type 2 with 12; any other type leaves
 					// knowledgeList unchanged.
-					knowledgeList = ResolvingJSON.ResolvingJSONforKnowledge(
-							data, 11);
+					knowledgeList.addAll(ResolvingJSON.ResolvingJSONforKnowledge(
+							data, 11));
 					break;
 				case 2:// 便民服务
-					knowledgeList = ResolvingJSON.ResolvingJSONforKnowledge(
-							data, 12);
+					knowledgeList.addAll(ResolvingJSON.ResolvingJSONforKnowledge(
+							data, 12));
 					break;
 				default:
 					break;
 				}
-				// The parsed result replaces the whole list instead of appending to it.
+				// The parsed page is appended to the list.
 				knowledgeAdapter.setCcInfos(knowledgeList);
 				knowledgeAdapter.notifyDataSetChanged();
 

@@ -127,7 +127,10 @@ public class ContentTest {
 	@Test
 	public void newsTabListsNewsAndARowOpensIt() throws Exception {
 		at(Phone.launch(), R.id.am_rb2, "tab1", R.id.fi_l);
-		ListView lv = list(2);
+		ListView lv = list(20);
+		loadMore(lv);
+		lv = list(21);// the next page is added below
+		assertEquals("泵阀资讯21", ((Knowledge) lv.getItemAtPosition(20)).getTitle());
 		assertEquals("阀门出口量同比增长", row(lv, 1, R.id.p2i_tvtitle));
 		open(lv, 1);
 		assertEquals("阀门出口量同比增长", text(R.id.teachnology_title));
