@@ -360,6 +360,9 @@ public class LoginFm extends Fragment {
                     @Override
                     public void onFailure(Throwable e) {
                         L.Debug("获取商友失败", e.toString());
+                        if (getActivity() == null) {
+                            return;
+                        }
                         fm = getFragmentManager();
                         ft = fm.beginTransaction();
                         SeekFm fm = new SeekFm();

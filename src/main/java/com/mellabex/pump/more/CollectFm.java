@@ -125,8 +125,8 @@ public class CollectFm extends Fragment{
 			try {
 				JSONObject j = new JSONObject(data);
 				String result = j.getString("response");
-				// Exactly "true" posts 3, which shows a toast and reloads. Any other value posts
-				// 4. A parse error posts nothing.
+				// Exactly "true" posts 3, which shows a toast and reloads. Any other value, or a
+				// parse error, posts 4.
 				if (result.equals("true")) {
 					h.sendEmptyMessage(3);
 				} else {
@@ -134,6 +134,7 @@ public class CollectFm extends Fragment{
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				h.sendEmptyMessage(4);
 			}
 		}
 	};  
