@@ -21,6 +21,7 @@ import com.mellabex.pump.chat.fm.MsgFm;
 import com.mellabex.pump.chat.fm.ShopFdFm;
 import com.mellabex.pump.index.IndexFm;
 import com.mellabex.pump.index.LoginFm;
+import com.mellabex.pump.net.NetRequest;
 import com.mellabex.pump.net.ResolvingJSON;
 
 import java.util.concurrent.Callable;
@@ -113,6 +114,21 @@ public class Phone {
 	/** Turns the main looper for ms milliseconds. */
 	public static void run(long ms) throws Exception {
 		waitFor(() -> false, ms);
+	}
+
+	/** Takes the step with the server unreachable (a closed loopback port), then points the app back at the stand-in server. */
+	public static void offline(Step step) throws Exception {
+		String server = NetRequest.requestHttp;
+		NetRequest.requestHttp = "http://localhost:1";
+		try {
+			step.run();
+		} finally {
+			NetRequest.requestHttp = server;
+		}
+	}
+
+	public interface Step {
+		void run() throws Exception;
 	}
 
 	/** The view with this id in the activity's window, shown or not. */

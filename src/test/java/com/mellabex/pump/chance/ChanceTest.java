@@ -152,15 +152,11 @@ public class ChanceTest {
 	@Test
 	public void listWithTheServerDownClosesItsLoadingDialog() throws Exception {
 		TestActivity main = Phone.launch();
-		String old = NetRequest.requestHttp;
-		NetRequest.requestHttp = "http://localhost:1";
-		try {
+		Phone.offline(() -> {
 			final ChanceFm fm = (ChanceFm) tab(main).getSupportFragmentManager().findFragmentById(R.id.ca_l);
 			assertTrue(Phone.waitFor(() -> !fm.infoad.isShowing(), 10000));
 			assertTrue(fm.list.isEmpty());
-		} finally {
-			NetRequest.requestHttp = old;
-		}
+		});
 	}
 
 	/** Types into the publish form's first fields. */

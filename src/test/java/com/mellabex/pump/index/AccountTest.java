@@ -173,15 +173,11 @@ public class AccountTest {
 		assertTrue(Phone.waitFor(() -> PPApplication.login_code > 0, 10000));// no alias: push refused
 		type(home, R.id.login_etuser, "13700000708");
 		type(home, R.id.login_etpwd, "secret7");
-		String server = NetRequest.requestHttp;
-		NetRequest.requestHttp = "http://localhost:1";
-		try {
+		Phone.offline(() -> {
 			Phone.view(home, R.id.login_btnlogin).performClick();
 			assertTrue(toast("账号或者密码错误，请验证后重新登录"));
 			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		} finally {
-			NetRequest.requestHttp = server;
-		}
+		});
 		Phone.view(home, R.id.login_btnlogin).performClick();
 		assertTrue(toast("登录成功"));
 		Phone.run(1000);// the home screen's auto-login with the saved account answers too

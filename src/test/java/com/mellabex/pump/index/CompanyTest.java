@@ -161,18 +161,14 @@ public class CompanyTest {
 	@Test
 	public void withTheServerGoneCollectSaysSoAndTheIntroductionAndJobsStopLoading() throws Exception {
 		PumpActivity pa = open(Phone.launch(), 0.8f, 0.5f, false, 0);
-		String server = NetRequest.requestHttp;
-		NetRequest.requestHttp = "http://localhost:1";
-		try {
+		Phone.offline(() -> {
 			page(R.id.at_right).performClick();
 			assertTrue(Phone.waitFor(() -> "添加收藏失败,已经添加或服务器未响应".equals(ShadowToast.getTextOfLatestToast()), 8000));
 			follow(pa, R.id.p3_btnintroduce, AboutActivity.class, 0);
 			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
 			follow(pa, R.id.p3_btnrecruit, InviteActivity.class, 0);
 			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
-		} finally {
-			NetRequest.requestHttp = server;
-		}
+		});
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
 import com.mellabex.pump.chat.TestActivity;
-import com.mellabex.pump.net.NetRequest;
 import com.mellabex.pump.util.Knowledge;
 
 import org.junit.Test;
@@ -141,14 +140,10 @@ public class ContentTest {
 	@Test
 	public void newsTabOnAFailingServerClosesItsLoadingDialog() throws Exception {
 		TestActivity main = Phone.launch();
-		String server = NetRequest.requestHttp;
-		NetRequest.requestHttp = "http://localhost:1";
-		try {
+		Phone.offline(() -> {
 			at(main, R.id.am_rb2, "tab1", R.id.fi_l);
 			loadingCloses();
-		} finally {
-			NetRequest.requestHttp = server;
-		}
+		});
 	}
 
 	@Test
@@ -186,18 +181,14 @@ public class ContentTest {
 	@Test
 	public void servicesAndAboutOnAFailingServerCloseTheirLoadingDialogs() throws Exception {
 		at(Phone.launch(), R.id.am_rb5, "tab4", R.id.fm_l);
-		String server = NetRequest.requestHttp;
-		NetRequest.requestHttp = "http://localhost:1";
-		try {
+		Phone.offline(() -> {
 			click(R.id.am_ivservice);
 			loadingCloses();
 			tab.onBackPressed();
 			Phone.run(100);
 			click(R.id.am_ivabout);
 			loadingCloses();
-		} finally {
-			NetRequest.requestHttp = server;
-		}
+		});
 	}
 
 	// ---- the user's steps
@@ -251,19 +242,11 @@ public class ContentTest {
 	}
 
 	/** Takes the step with the server unreachable; the loading dialog closes. */
-	private void offline(Step step) throws Exception {
-		String server = NetRequest.requestHttp;
-		NetRequest.requestHttp = "http://localhost:1";
-		try {
+	private void offline(Phone.Step step) throws Exception {
+		Phone.offline(() -> {
 			step.run();
 			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
-		} finally {
-			NetRequest.requestHttp = server;
-		}
-	}
-
-	interface Step {
-		void run() throws Exception;
+		});
 	}
 
 	/** Taps row i and waits for the detail's title. */

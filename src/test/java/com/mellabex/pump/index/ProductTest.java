@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.mellabex.pump.Phone;
 import com.mellabex.pump.R;
 import com.mellabex.pump.chat.TestActivity;
-import com.mellabex.pump.net.NetRequest;
 import com.mellabex.pump.util.Knowledge;
 import com.mellabex.pump.util.Product;
 
@@ -123,16 +122,12 @@ public class ProductTest {
 		Activity home = home(main);
 		touchPicture(main, 0.2f, 0.2f);
 		rows(home, R.id.product_lv);
-		String server = NetRequest.requestHttp;
-		NetRequest.requestHttp = "http://localhost:1";
-		try {
+		Phone.offline(() -> {
 			tap(home, R.id.product_lv, 0);
 			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
 			home.onBackPressed();// the products are asked for again
 			assertTrue(Phone.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 8000));
-		} finally {
-			NetRequest.requestHttp = server;
-		}
+		});
 	}
 
 	@Test

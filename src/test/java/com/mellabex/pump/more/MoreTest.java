@@ -193,16 +193,12 @@ public class MoreTest {
 	@Test
 	public void aFailingServerEndsTheUpdateCheckAndTheFavouritesLoading() throws Exception {
 		Activity more = more("13700000723");
-		String server = NetRequest.requestHttp;
-		NetRequest.requestHttp = "http://localhost:1";
-		try {
+		Phone.offline(() -> {
 			update(more).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			click(more, R.id.am_ivcollect);
 			AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(Phone.waitFor(() -> !loading.isShowing(), 10000));
-		} finally {
-			NetRequest.requestHttp = server;
-		}
+		});
 	}
 
 	@Test
