@@ -213,8 +213,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				}
 				SpannableString spanString = new SpannableString(" ");
 				bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight()); 
-				// 1 is ImageSpan.ALIGN_BASELINE.
-				ImageSpan span = new ImageSpan(bd,1);//1表示基线对齐
+				ImageSpan span = new ImageSpan(bd, ImageSpan.ALIGN_BASELINE);
 				spanString.setSpan(span, 0, spanString.length(),Spannable. SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.tvContent.setText(spanString);	
 				viewHolder.tvContent.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +245,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					d = ctx.getResources().getDrawable(R.drawable.sound_to);
 				}
 				d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()); 
-				ImageSpan span_sound = new ImageSpan(d,1);//1表示基线对齐
+				ImageSpan span_sound = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
 				spanStr.setSpan(span_sound, 0, spanStr.length(),Spannable. SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.tvContent.setText(spanStr);
 				

@@ -218,13 +218,12 @@ public class Pump_vp1 extends Activity {
 				Log.i("pump vp1 ", "error");
 				break;
 			case 4:
-				 // Duration 0 is Toast.LENGTH_SHORT.
 				 Toast.makeText(Pump_vp1.this,
-						 "添加收藏成功", 0).show();
+						 "添加收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				 Toast.makeText(Pump_vp1.this,
-						 "添加收藏失败,已经添加或服务器未响应", 0).show();
+						 "添加收藏失败,已经添加或服务器未响应", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

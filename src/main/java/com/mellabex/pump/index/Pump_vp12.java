@@ -167,11 +167,10 @@ public class Pump_vp12 extends Activity {
 				Log.i("pump vp12 ", "error");
 				break;
 			case 4:
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(Pump_vp12.this, "添加收藏成功", 0).show();
+				Toast.makeText(Pump_vp12.this, "添加收藏成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
-				Toast.makeText(Pump_vp12.this, "添加收藏失败,已经添加或服务器未响", 0).show();
+				Toast.makeText(Pump_vp12.this, "添加收藏失败,已经添加或服务器未响", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

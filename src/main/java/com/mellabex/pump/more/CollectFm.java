@@ -170,8 +170,7 @@ public class CollectFm extends Fragment{
 				infoad.dismiss();
 				break;
 			case 3:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "删除成功", 0).show();
+				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 				// After a delete the list is cleared (shown empty) and fetched again from page 0.
 				// Message 1 then fills it with the new reply; none comes when the last one was deleted.
 				p2f_list.clear();
@@ -180,7 +179,7 @@ public class CollectFm extends Fragment{
 				new Thread(p2f_run).start();
 				break;
 			case 4:
-				Toast.makeText(getActivity(), "删除失败", 0).show();
+				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			}

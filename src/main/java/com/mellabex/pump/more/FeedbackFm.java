@@ -72,19 +72,17 @@ public class FeedbackFm extends Fragment{
 				break;
 				
 			case R.id.tvtype:
-				// 0 is View.VISIBLE. 4 is View.INVISIBLE, which hides the chooser but keeps its
-				// space in the layout.
-				lchosetype.setVisibility(0);
+				lchosetype.setVisibility(View.VISIBLE);
 				break;
 			case R.id.tvtype0:
 				typeid = "0";
 				tvtype.setText("建议");
-				lchosetype.setVisibility(4);
+				lchosetype.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.tvtype1:
 				typeid = "1";
 				tvtype.setText("反馈");
-				lchosetype.setVisibility(4);
+				lchosetype.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.btnsumbit:
 				if(!typeid.equals("")){
@@ -93,7 +91,7 @@ public class FeedbackFm extends Fragment{
 					content = etfeedback.getText().toString();
 					new Thread(ff_run).start();
 				}else
-					Toast.makeText(getActivity(), "请选择反馈类型！", 0).show();
+					Toast.makeText(getActivity(), "请选择反馈类型！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -106,7 +104,7 @@ public class FeedbackFm extends Fragment{
 			switch (msg.what) {
 
 			case 1:
-				Toast.makeText(getActivity(), "发送成功！感谢您的反馈", 0).show();
+				Toast.makeText(getActivity(), "发送成功！感谢您的反馈", Toast.LENGTH_SHORT).show();
 				
 				// The screen closes only after a successful send. On message 2 the form stays as
 				// it was, so the user can try again.

@@ -63,7 +63,7 @@ public class ServiceFm extends Fragment {
 		// dismiss it.
 		loadingDialog = dialogBuilder.show();
 		//进度
-		((RelativeLayout) getActivity().findViewById(R.id.ai_mark)).setVisibility(0);
+		((RelativeLayout) getActivity().findViewById(R.id.ai_mark)).setVisibility(View.VISIBLE);
 		// 更多
 		more = (MoreFragment) getActivity();
 		//服务项集合
