@@ -80,7 +80,7 @@ public class Phone {
 
 	/** Logs in from the home tab's at_left label as a user would; returns the home tab's activity. */
 	public static Activity login(TestActivity main, String mobile, String password) throws Exception {
-		final Activity home = (Activity) main.getLocalActivityManager().getActivity("tab0");
+		final Activity home = main.getLocalActivityManager().getActivity("tab0");
 		view(home, R.id.at_left).performClick();
 		run(50);
 		((EditText) view(home, R.id.login_etuser)).setText(mobile);

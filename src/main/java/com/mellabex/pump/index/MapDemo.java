@@ -54,7 +54,7 @@ public class MapDemo extends Activity {
 
 			case 1:
 				try {
-					JSONObject jo = (JSONObject) new JSONObject(data)
+					JSONObject jo = new JSONObject(data)
 							.getJSONObject("response1");
 					name = jo.getString("companyName");
 

@@ -81,7 +81,7 @@ public class InformationFm extends Fragment{
 		
 		this.knowledgeListView = (ListView)rootView.findViewById(R.id.ap2_lv);
 		
-		this.moreView = (View)getActivity().getLayoutInflater().inflate(
+		this.moreView = getActivity().getLayoutInflater().inflate(
 				R.layout.bottom, null);
 		this.loadMoreProgress = (ProgressBar)this.moreView.findViewById(R.id.pg);
 		this.loadMoreButton = (Button)moreView.findViewById(R.id.bt_load);

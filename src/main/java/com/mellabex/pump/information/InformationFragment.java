@@ -166,9 +166,9 @@ public class InformationFragment extends FragmentActivity{
 				int newPosition = position % pageViews.size();
 				for(int i = 0;i < indexMarks.size();i++){
 					if(i==newPosition){
-						((ImageView)indexMarks.get(i)).setBackgroundResource(R.drawable.index_mark1);
+						indexMarks.get(i).setBackgroundResource(R.drawable.index_mark1);
 					}else{
-						((ImageView)indexMarks.get(i)).setBackgroundResource(R.drawable.index_mark2);
+						indexMarks.get(i).setBackgroundResource(R.drawable.index_mark2);
 					}
 				
 				}

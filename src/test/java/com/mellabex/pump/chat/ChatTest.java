@@ -98,7 +98,7 @@ public class ChatTest {
 	/** Messages tab: taps the friend's chat row (once his message has arrived) and opens the chat it starts. */
 	static ChatActivity openChat(TestActivity main, String hisId) throws Exception {
 		((RadioButton) main.findViewById(R.id.am_rb4)).setChecked(true);
-		Activity msgs = (Activity) main.getLocalActivityManager().getActivity("tab3");
+		Activity msgs = main.getLocalActivityManager().getActivity("tab3");
 		final ListView lv = Phone.view(msgs, R.id.msg_lv);
 		assertTrue(Phone.waitFor(() -> row(hisId) >= 0 && lv.getAdapter() != null, 10000));
 		lv.performItemClick(null, row(hisId), 0);

@@ -46,7 +46,7 @@ public class MessagesTest {
 
 	static void answer(ShopMsgActivity shop, String name, String msgType, String message, int button) throws Exception {
 		tapRow(shop, row(name, msgType));
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(d).getMessage().toString());
 		d.getButton(button).performClick();
 		Phone.run(50);

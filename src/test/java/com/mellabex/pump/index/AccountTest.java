@@ -48,7 +48,7 @@ public class AccountTest {
 		int[] rb = { R.id.am_rb1, R.id.am_rb2, R.id.am_rb3, R.id.am_rb4, R.id.am_rb5 };
 		((RadioButton) main.findViewById(rb[n])).setChecked(true);
 		Phone.run(50);
-		return (Activity) main.getLocalActivityManager().getActivity("tab" + n);
+		return main.getLocalActivityManager().getActivity("tab" + n);
 	}
 
 	public static Object top(Activity a, int container) {

@@ -145,7 +145,7 @@ public class CompanyTest {
 		// the favourite opens the company page again (no collect button there) and its introduction
 		((RadioButton) main.findViewById(R.id.am_rb5)).setChecked(true);
 		Phone.run(100);
-		Activity more = (Activity) main.getLocalActivityManager().getActivity("tab4");
+		Activity more = main.getLocalActivityManager().getActivity("tab4");
 		Phone.view(more, R.id.am_ivcollect).performClick();
 		Phone.run(100);
 		ListView lv = Phone.view(more, R.id.ap2_lv);

@@ -206,7 +206,7 @@ public class ContentTest {
 	private ContentTest at(TestActivity main, int button, String id, int container) throws Exception {
 		((RadioButton) main.findViewById(button)).setChecked(true);
 		Phone.run(100);
-		tab = (Activity) main.getLocalActivityManager().getActivity(id);
+		tab = main.getLocalActivityManager().getActivity(id);
 		box = container;
 		return this;
 	}

@@ -44,7 +44,7 @@ public class ProductTest {
 	}
 
 	static Activity home(TestActivity main) {
-		return (Activity) main.getLocalActivityManager().getActivity("tab0");
+		return main.getLocalActivityManager().getActivity("tab0");
 	}
 
 	/** The names the list with this id shows, once the server's reply has filled it. */

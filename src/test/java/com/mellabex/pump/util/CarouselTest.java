@@ -33,7 +33,7 @@ public class CarouselTest {
 	@Test
 	public void homeCarouselShowsThePlacesAdvertsAndOpensTheCompany() throws Exception {
 		TestActivity main = Phone.launch();
-		Activity home = (Activity) main.getLocalActivityManager().getCurrentActivity();
+		Activity home = main.getLocalActivityManager().getCurrentActivity();
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.ab_vp);
 		assertTrue(Phone.waitFor(() -> pager.getAdapter() != null, 10000));
 		// the test data holds two adverts for place 0: company 1 (VIP) and company 2
@@ -57,7 +57,7 @@ public class CarouselTest {
 
 	@Test
 	public void homeCarouselKeepsBothAdvertsWhenItTurnsPastTheLast() throws Exception {
-		Activity home = (Activity) Phone.launch().getLocalActivityManager().getCurrentActivity();
+		Activity home = Phone.launch().getLocalActivityManager().getCurrentActivity();
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.ab_vp);
 		assertTrue(Phone.waitFor(() -> pager.getAdapter() != null, 10000));
 		pager.setCurrentItem(1);// as the carousel turns: the second advert, then the first again
