@@ -277,7 +277,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 			// The message is sent only when the recent list is non-empty. With an empty list, the
 			// mobile label keeps its previous text.
 			Message hd = new Message();
-			hd.what = new Integer(check_type);
+			hd.what = Integer.parseInt(check_type);
 			check_hd.sendMessage(hd);
 		}
 	}
@@ -985,7 +985,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 					for (int i = 0; i < bufferReadResult; i++) {
 						dos.writeShort(buffer[i]);
 					}
-					publishProgress(new Integer(r));
+					publishProgress(r);
 					r++;
 				}
 				audioRecord.stop();

@@ -93,8 +93,7 @@ public class SendMsgAsyncTask {
 
 		@Override
 		protected String doInBackground(Void... message) {
-			String result = SendMsg(NetChat.LOAD_CHAT_FD_URL);
-			return result;
+			return SendMsg(NetChat.LOAD_CHAT_FD_URL);
 
 		}
 

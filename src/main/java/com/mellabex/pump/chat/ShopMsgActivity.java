@@ -98,8 +98,6 @@ public class ShopMsgActivity extends FragmentActivity implements
 		fm = getSupportFragmentManager();
 		ft = fm.beginTransaction();
 
-		String userid = ResolvingJSON.userid;
-
 		shop_login.dispatchMessage(shop_login.obtainMessage(LOGIN_SHOP));// 未登录时显示登录
 
 		L.Debug("ShopMsgActivity onCreat", "");

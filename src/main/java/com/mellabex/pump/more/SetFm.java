@@ -582,8 +582,7 @@ public class SetFm extends Fragment
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// The matrix scales the whole source. The filter flag smooths the result.
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
 	}
 
 	/**

@@ -208,8 +208,6 @@ public class ContactsFdFm extends Fragment implements View.OnClickListener {
      * and one found in neither gets 0.
      */
     public void initData(Bundle savedInstanceState) {
-        int ie_length = savedInstanceState.getInt("ie_length");
-        String[] ss = new String[ie_length];
         String[] invite_num = savedInstanceState.getStringArray("invite_num");
         // 通讯录号码集合
         int length = User.contacts.size();
