@@ -278,8 +278,7 @@ public class SetFm extends Fragment
 
 		for (int i = 0; i < User.contacts.size(); i++)
 		{
-			String result = User.contacts.get(i).getMobile();
-			list.add(result);
+			list.add(User.contacts.get(i).getMobile());
 		}
 		// Turns the list into a pipe-separated string. For example "[123, 456]" becomes "123|456".
 		// With no contacts the string sent is "".
