@@ -108,12 +108,12 @@ public class Pump_vp1 extends Activity {
 			case R.id.p3_phone:
 				// ACTION_CALL dials at once and needs the CALL_PHONE permission; until the reply
 				// arrives tellphone is empty, giving a bare tel: URI.
-				Intent tell = new Intent("android.intent.action.CALL",
+				Intent tell = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + tellphone));
 				startActivity(tell);
 				break;
 			case R.id.btnmobilephone:
-				Intent call = new Intent("android.intent.action.CALL",
+				Intent call = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + phone));
 				startActivity(call);
 				break;

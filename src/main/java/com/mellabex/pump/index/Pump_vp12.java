@@ -90,12 +90,12 @@ public class Pump_vp12 extends Activity {
 			case R.id.p3_phone:
 				// Calls directly and needs CALL_PHONE; before the reply the number is empty,
 				// giving a bare tel: URI.
-				Intent tell = new Intent("android.intent.action.CALL",
+				Intent tell = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + tellphone));
 				startActivity(tell);
 				break;
 			case R.id.btnmobilephone:
-				Intent call = new Intent("android.intent.action.CALL",
+				Intent call = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + phone));
 				startActivity(call);
 				break;
