@@ -52,7 +52,7 @@ public class ChanceFm extends Fragment {
 	View v;
 	ListView elv;
 	String data;
-	private TextView tv_return;
+	private TextView tv_release;
 	private TextView ca_center;
 	ChanceElvAdapter chanceElv;
 	ViewPager pa_vp;
@@ -93,8 +93,8 @@ public class ChanceFm extends Fragment {
 		infoad = bulider.show();
 		ca_center = (TextView) v.findViewById(R.id.at_center);
 		ca_center.setText("商机");
-		tv_return = (TextView) v.findViewById(R.id.at_left);
-		tv_return.setText("发布");
+		tv_release = (TextView) v.findViewById(R.id.at_left);
+		tv_release.setText("发布");
 		chanceElv = new ChanceElvAdapter(getActivity(), list);
 		// The first page is fetched off the main thread, and its result comes back through h. A view
 		// built again (back from ReleaseFm) starts from page 0 too.
@@ -193,7 +193,7 @@ public class ChanceFm extends Fragment {
 		});
 		// Publishing requires login. ReleaseFm replaces the ca_l container and goes on the back
 		// stack, so Back returns here.
-		tv_return.setOnClickListener(new View.OnClickListener() {
+		tv_release.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -361,13 +361,13 @@ public class ChanceFm extends Fragment {
 			public void onPageSelected(int position) {
 				// The position is reduced modulo the page count to pick a dot. For example, with 3
 				// ads, position 4 selects dot 1.
-				int i = position % pageViews.size();
-				for (int i1 = 0; i1 < image.size(); i1++) {
-					if (i1 == i) {
-						image.get(i1).setBackgroundResource(
+				int selected = position % pageViews.size();
+				for (int j = 0; j < image.size(); j++) {
+					if (j == selected) {
+						image.get(j).setBackgroundResource(
 								R.drawable.index_mark1);
 					} else
-						image.get(i1).setBackgroundResource(
+						image.get(j).setBackgroundResource(
 								R.drawable.index_mark2);
 				}
 			}

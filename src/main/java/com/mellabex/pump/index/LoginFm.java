@@ -214,9 +214,9 @@ public class LoginFm extends Fragment {
                     user = etuser.getText().toString();
                     pwd = etpwd.getText().toString();
 
-                    if (PPApplication.login_code != 0 && (jpush_run == null || !jpush_run.isAlive())) {
-                        jpush_run = new Thread(login_run);
-                        jpush_run.start();
+                    if (PPApplication.login_code != 0 && (jpush_thread == null || !jpush_thread.isAlive())) {
+                        jpush_thread = new Thread(login_run);
+                        jpush_thread.start();
                     }
 
                     new Thread(lf_run).start();
@@ -294,7 +294,7 @@ public class LoginFm extends Fragment {
         }
     }
 
-    private static Thread jpush_run;
+    private static Thread jpush_thread;
 
     // login_code不为0时每3秒重新初始化推送
     public static Runnable login_run = new Runnable() {
@@ -365,8 +365,8 @@ public class LoginFm extends Fragment {
                         }
                         fm = getFragmentManager();
                         ft = fm.beginTransaction();
-                        SeekFm fm = new SeekFm();
-                        ft.replace(R.id.fm_msg, fm);
+                        SeekFm sf = new SeekFm();
+                        ft.replace(R.id.fm_msg, sf);
                         ft.addToBackStack(null);
                         ft.commit();
                     }

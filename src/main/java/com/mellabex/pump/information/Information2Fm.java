@@ -88,13 +88,13 @@ public class Information2Fm extends Fragment{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				case 1:
-					JSONObject response2,response1;
+					JSONObject jsonobject,response1;
 
 					try {
 						// The body is parsed again from data on the main thread. If that fails,
 						// title and content keep their previous values.
-						response2 = new JSONObject(data);
-						response1 = response2.getJSONObject("response1");
+						jsonobject = new JSONObject(data);
+						response1 = jsonobject.getJSONObject("response1");
 						title = response1.getString("focusTitle");
 						content = response1.getString("focusContext");
 					} catch (JSONException e) {

@@ -137,11 +137,11 @@ ft.commit();
 		@Override
 		public void run() {
 			data = NetRequest.postRequestInfo(page);
-			JSONObject typeResponse1;
+			JSONObject jsonobject;
 			try {
-				typeResponse1 = new JSONObject(data);
+				jsonobject = new JSONObject(data);
 				
-				if(typeResponse1.getString("response").equals("true")){
+				if(jsonobject.getString("response").equals("true")){
 					
 					messageHandler.sendEmptyMessage(1);
 				}else{

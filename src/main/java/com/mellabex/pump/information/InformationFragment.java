@@ -60,11 +60,11 @@ public class InformationFragment extends FragmentActivity{
 		@Override
 		public void run() {
 			data = NetRequest.postRequestViewpager(1);
-			JSONObject typeResponse1;
+			JSONObject jsonobject;
 			try {
-				typeResponse1 = new JSONObject(data);
+				jsonobject = new JSONObject(data);
 				
-				if(typeResponse1.getString("response").equals("true")){
+				if(jsonobject.getString("response").equals("true")){
 					
 					messageHandler.sendEmptyMessage(3);
 				}else{
