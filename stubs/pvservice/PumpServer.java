@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -104,7 +105,7 @@ public class PumpServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath(), type = "application/json; charset=UTF-8";
 		byte[] out;
-		int code = 200;
+		int code = HttpURLConnection.HTTP_OK;
 		synchronized(this){
 			if("POST".equals(ex.getRequestMethod()) && path.startsWith("/PVService/")){
 				String r;
@@ -122,14 +123,14 @@ public class PumpServer implements HttpHandler {
 					r = res("false");
 				}
 				if(r == null){
-					code = 404;
+					code = HttpURLConnection.HTTP_NOT_FOUND;
 					r = res("false");
 				}
 				out = r.getBytes(StandardCharsets.UTF_8);
 			}else{
 				out = files.get(path.startsWith("/PVService/") ? path.substring(10) : path);
 				if(out == null){
-					code = 404;
+					code = HttpURLConnection.HTTP_NOT_FOUND;
 					out = new byte[0];
 				}else type = mime(path);
 			}

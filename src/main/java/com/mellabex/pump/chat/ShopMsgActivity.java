@@ -176,10 +176,10 @@ public class ShopMsgActivity extends FragmentActivity implements
 		
 		if(cursor.moveToFirst()){
 			do{
-				String name= cursor.getString(cursor.getColumnIndex("display_name"));
-				String sortKey =getSortKey( cursor.getString(cursor.getColumnIndex("sort_key")));
+				String name= cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+				String sortKey =getSortKey( cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.SORT_KEY_PRIMARY)));
 				
-				String ContactId =cursor.getString(cursor.getColumnIndex("_id"));
+				String ContactId =cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 				String PhoneNumber ="00000";
 				
 				Cursor pCursor = getContentResolver().query(

@@ -48,7 +48,7 @@ public class BitmapUtil {
 		File tmp = new File(file.getPath() + ".tmp");
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				OutputStream os = new FileOutputStream(tmp);
 				byte[] buf = new byte[4096];

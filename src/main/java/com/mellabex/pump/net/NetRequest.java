@@ -243,7 +243,7 @@ public class NetRequest {
 	}
 
 	private static String read(HttpURLConnection c) throws IOException {
-		if (c.getResponseCode() != 200) {
+		if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			c.disconnect();
 			return "";
 		}
