@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: asking a chat peer for their contact details. */
+/** Asking a chat peer for their contact details. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCheckTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: finding business friends from the messages tab. */
+/** Finding business friends from the messages tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the messages tab. */
+/** The messages tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
