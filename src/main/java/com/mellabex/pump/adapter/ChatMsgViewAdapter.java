@@ -184,7 +184,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				// Text after the last '/'. For example, "x/y/a.jpg" gives "a.jpg". With no '/', it
 				// is the whole url.
 				final String imageName=url.substring(url.lastIndexOf("/")+1, url.length());
-				Bitmap bitmap = BitmapUtil.getBitmap(url.toString(),ctx);
+				Bitmap bitmap = BitmapUtil.getBitmap(url,ctx);
 				if(bitmap==null)
 				{//如果网络获取图片失败用原始图片
 					L.showToast(ctx, "网络图片获取失败");

@@ -100,8 +100,7 @@ public class JobAddFdAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				L.showShort(context, "Job addImg"+position);
-				int index=position;
-				User user_on=list.get(index);
+				User user_on=list.get(position);
 				String moblie=user_on.getMobile();
 				String userId=user_on.getUserId();
 				switch (state) {

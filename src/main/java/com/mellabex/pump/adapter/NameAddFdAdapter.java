@@ -102,8 +102,7 @@ public class NameAddFdAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				L.showShort(context, "Name addImg"+position);
-				int index=position;
-				User user_on=list.get(index);
+				User user_on=list.get(position);
 				String moblie=user_on.getMobile();
 				String userId=user_on.getUserId();
 				L.showShort(context, "addImg"+position);

@@ -95,8 +95,8 @@ public class ShopMsgAdapter extends BaseAdapter {
 					.findViewById(R.id.item_info);
 			holder.timeText = (TextView) convertView
 					.findViewById(R.id.item_time);
-			holder.right = (Button) convertView.findViewById(R.id.yesId);
-			holder.error = (Button) convertView.findViewById(R.id.noId);
+			holder.yesBtn = (Button) convertView.findViewById(R.id.yesId);
+			holder.noBtn = (Button) convertView.findViewById(R.id.noId);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -156,9 +156,9 @@ public class ShopMsgAdapter extends BaseAdapter {
 						L.Debug("好友请求推送2 SendSeekName onSuccess",
 								response.toString());
 						try {
-							String type = response.getString("response");
-							L.Debug("type", type);
-							if (type.equals("true")) {
+							String result = response.getString("response");
+							L.Debug("type", result);
+							if (result.equals("true")) {
 								L.showToast(context, "添加成功");
 							} else {
 								L.showToast(context, "添加失败");
@@ -190,8 +190,8 @@ public class ShopMsgAdapter extends BaseAdapter {
 	 * findViewById.
 	 */
 	class Holder {
-		public Button right;
-		public Button error;
+		public Button yesBtn;
+		public Button noBtn;
 		public TextView nameText;
 		public TextView infoText;
 		public TextView timeText;

@@ -260,7 +260,6 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 	};
 	
 	public static String check_type="0";
-	@SuppressLint("UseValueOf")
 	public static void RecentList() {
 		RecentMsgDB recentMsgDB = PPApplication.getInstance().getRecentMsgDB();
 		List<User> list = recentMsgDB.getRecentList();
@@ -290,11 +289,11 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 				String m = (String) msg.obj;
 				if (m.length() > 0) {
 					try {
-						JSONObject _j = new JSONObject(m.toString());
+						JSONObject _j = new JSONObject(m);
 						String MeContent = _j.getString("pushMsg");
 						// pushMsg is itself a JSON string, so it is parsed a second time to reach
 						// the message fields.
-						JSONObject json = new JSONObject(MeContent.toString());
+						JSONObject json = new JSONObject(MeContent);
 						L.Debug("chat json", json.toString());
 						L.Debug("chat content json", json.getString("messageContext"));
 						String content = json.getString("messageContext");
@@ -482,8 +481,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 			MoreFragment.filename=util.getPic();
 		}
 		L.Debug("MoreFragment.filename", MoreFragment.filename);
-		String pic_url = MoreFragment.filename;
-		entity.setPic(pic_url);
+		entity.setPic(MoreFragment.filename);
 		// 发送给对方
 		final String pic = MoreFragment.filename;
 		final String m_content = entity.getContent();
@@ -743,8 +741,7 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 		// When the user's own profile is not loaded yet, it is requested again and the avatar file
 		// name is reloaded.
 		if (User.own_list.size()==0) {
-			String uid = ResolvingJSON.userid;
-			NetChat.getUserInfo(this, uid);
+			NetChat.getUserInfo(this, ResolvingJSON.userid);
 			SharePreferenceUtil util=PPApplication.getInstance().getSpUtil();
 			MoreFragment.filename=util.getPic();
 		}
@@ -901,12 +898,12 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 	public void onRefresh() {
 		MsgPagerNum++;
 		initChatMsgData();
-		int position = mAdapter.getCount();
+		int oldCount = mAdapter.getCount();
 		mAdapter.setMsgList(msgList);
 		// The older page is loaded above the current rows. Selecting new count minus old count
 		// minus 1 keeps the view near where it was. For example, going from 10 to 25 rows selects
 		// row 14.
-		msgListView.setSelection(mAdapter.getCount() - position - 1);
+		msgListView.setSelection(mAdapter.getCount() - oldCount - 1);
 		L.i("MsgPagerNum = " + MsgPagerNum + ", adapter.getCount() = "
 				+ mAdapter.getCount());
 	}
@@ -959,7 +956,6 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
 			}
 		}
 
-		@SuppressLint("UseValueOf")
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			try {
@@ -1098,9 +1094,8 @@ public class ChatActivity extends Activity implements PushMessageReceiver.EventH
               path = "/sdcard/apps_sounds/" +sdcardPath;  
          }  
          File file = new File(path);  
-         boolean is = file.exists();
          L.Debug("----hasSDCard", ""+Hassdcard);
-         if (!is)  
+         if (!file.exists())  
               file.mkdirs();  
          // The folder is created if it is missing. getPath returns the path without a trailing
          // separator.

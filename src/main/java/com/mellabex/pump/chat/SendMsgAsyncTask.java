@@ -56,13 +56,13 @@ public class SendMsgAsyncTask {
 	private String toName;
 
 
-	public SendMsgAsyncTask(String contnet2, String id,
-			String userid, String name, String tousername) {
-		this.content = contnet2;
-		this.fromid = id;
-		this.toid = userid;
-		this.fromName = name;
-		this.toName = tousername;
+	public SendMsgAsyncTask(String content, String fromid,
+			String toid, String fromName, String toName) {
+		this.content = content;
+		this.fromid = fromid;
+		this.toid = toid;
+		this.fromName = fromName;
+		this.toName = toName;
 		// Handler() binds to the constructing thread's Looper, so this class must be built on a
 		// thread that has one, such as the UI thread.
 		mHandler = new Handler();

@@ -70,8 +70,8 @@ public class SharePreferenceUtil {
 		return sp.getString("appid","");		
 	}
 	
-	public void setTokenId(String userId){
-		editor.putString("tokenid", userId);
+	public void setTokenId(String tokenId){
+		editor.putString("tokenid", tokenId);
 		editor.commit();
 		
 	}
@@ -81,8 +81,8 @@ public class SharePreferenceUtil {
 	}
 	
 	
-	public void setMobile(String userId){
-		editor.putString("mobile", userId);
+	public void setMobile(String mobile){
+		editor.putString("mobile", mobile);
 		editor.commit();	
 	}
 	

@@ -110,7 +110,6 @@ public class RecentMsgDB {
     }
     public User getRecentUser(String Id){
         User item = null;
-        LinkedList<User> list = new LinkedList<User>();
         Cursor c = db.rawQuery("SELECT * FROM " + rencent_table_name + " WHERE userId = ?", new String[]{ Id });
         String userId ;
         String name ;
@@ -138,7 +137,6 @@ public class RecentMsgDB {
             item.setPic(pic);
             item.setFlag(flag);
             item.setRencent_msg_type(recent_str);
-            list.add(item);
         }
         c.close();
         // Returns the last matching row, or null when the user has no row.

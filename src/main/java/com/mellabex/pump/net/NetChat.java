@@ -12,7 +12,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.mellabex.pump.bean.User;
 import com.mellabex.pump.chat.PPApplication;
-import com.mellabex.pump.chat.SharePreferenceUtil;
 import com.mellabex.pump.chat.ShopMsgActivity;
 import com.mellabex.pump.index.LoginFm;
 import com.mellabex.pump.util.L;
@@ -225,8 +224,7 @@ public class NetChat {
 							
 							User.own_list.add(user);
 							
-							SharePreferenceUtil mSPUtil = PPApplication.getInstance().getSpUtil();
-							mSPUtil.setPic(pic);
+							PPApplication.getInstance().getSpUtil().setPic(pic);
 						}
 						
 					} catch (JSONException e) {

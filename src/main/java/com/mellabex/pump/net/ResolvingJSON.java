@@ -32,8 +32,7 @@ public class ResolvingJSON {
 			JSONObject jo1 = new JSONObject(data);
 			JSONArray ja = jo1.getJSONArray("response");
 			for(int i=0;i<ja.length();i++){
-				String s = ja.getString(i);
-				list.add(s);
+				list.add(ja.getString(i));
 			}
 			
 		} catch (JSONException e) {

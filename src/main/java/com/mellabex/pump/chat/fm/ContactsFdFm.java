@@ -117,8 +117,7 @@ public class ContactsFdFm extends Fragment implements View.OnClickListener {
 			isRefresh = false;
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
-			String id = ResolvingJSON.userid;
-			params.put("id", id);
+			params.put("id", ResolvingJSON.userid);
 			client.post(NetChat.LOAD_SHOP_FD_URL, params,
 					new JsonHttpResponseHandler() {
 						public void onSuccess(JSONObject response) {

@@ -307,17 +307,13 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 		case R.id.m_seek_fd:
 			L.showShort(v.getContext(), "right_title onClick");
 			ShopMsgActivity.pb.setVisibility(View.VISIBLE);
-			String uid = ResolvingJSON.userid;
-
 			// The friend list request is asynchronous. Its result arrives after SeekFm has
 			// replaced this fragment.
-			NetChat.getShopFdList(uid);
+			NetChat.getShopFdList(ResolvingJSON.userid);
 			fm = getFragmentManager();
 			ft = fm.beginTransaction();
-			// This local fm shadows the field of the same name. The field already holds the
-			// FragmentManager.
-			SeekFm fm = new SeekFm();
-			ft.replace(R.id.fm_msg, fm);
+			SeekFm sf = new SeekFm();
+			ft.replace(R.id.fm_msg, sf);
 			// Added to the back stack so that Back returns to this message list.
 			ft.addToBackStack(null);
 			ft.commit();
@@ -356,15 +352,15 @@ public class MsgFm extends Fragment implements View.OnClickListener {
 						L.Debug("好友请求推送2 SendSeekName onSuccess",
 								response.toString());
 						if (getActivity() == null) return;
-						String type;
+						String result;
 
 						try {
-							type = response.getString("response");
-							L.Debug("type", type);
+							result = response.getString("response");
+							L.Debug("type", result);
 
 							// Only the exact string "true" counts as success. Any other value
 							// shows the failure toast.
-							if (type.equals("true")) {
+							if (result.equals("true")) {
 								L.showToast(getActivity(), "添加成功");
 							} else {
 								L.showToast(getActivity(), "添加失败");

@@ -106,8 +106,7 @@ public class ShopFdFm extends Fragment implements View.OnClickListener{
             isRefresh = false;
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params=new RequestParams();
-            String id = ResolvingJSON.userid;
-            params.put("id", id);
+            params.put("id", ResolvingJSON.userid);
             client.post(NetChat.LOAD_SHOP_FD_URL, params, new JsonHttpResponseHandler() {
                 public void onSuccess(JSONObject response) {
                     L.Debug("获取商友成功", response.toString());
