@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import pvservice.PumpServer;
 
@@ -74,8 +73,7 @@ public class Phone {
 		Application app = boot();
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		Intent launcher = new Intent(i).setClassName(app, app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
-		ActivityController<TestActivity> c = Robolectric.buildActivity(TestActivity.class, launcher).setup();
-		return c.get();
+		return Robolectric.buildActivity(TestActivity.class, launcher).setup().get();
 	}
 
 	/** Logs in from the home tab's at_left label as a user would; returns the home tab's activity. */

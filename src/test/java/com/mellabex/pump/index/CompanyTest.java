@@ -42,7 +42,7 @@ public class CompanyTest {
 		ProductTest.touchPicture(main, fx, fy);
 		String domestic = ProductTest.rows(home, R.id.product_lv);
 		if (imported) {
-			((RadioButton) Phone.view(home, R.id.ap_ivimport)).performClick();
+			Phone.view(home, R.id.ap_ivimport).performClick();
 			Phone.waitFor(() -> !ProductTest.rows(home, R.id.product_lv).equals(domestic), 8000);
 		}
 		ProductTest.tap(home, R.id.product_lv, row);

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mellabex.pump.Phone;
@@ -77,7 +76,7 @@ public class ProductTest {
 		assertEquals("泵", title(home));
 		assertEquals("离心泵,潜水泵", rows(home, R.id.product_lv));
 
-		((RadioButton) Phone.view(home, R.id.ap_ivimport)).performClick();
+		Phone.view(home, R.id.ap_ivimport).performClick();
 		Phone.waitFor(() -> rows(home, R.id.product_lv).equals("屏蔽泵"), 8000);
 		assertEquals("屏蔽泵", rows(home, R.id.product_lv));
 
@@ -144,7 +143,7 @@ public class ProductTest {
 		assertEquals("搜索", title(home));
 		assertEquals("闸阀,球阀", rows(home, R.id.product_lv));
 		Phone.run(1500);// the search screen asks twice at its start: let both replies land
-		((RadioButton) Phone.view(home, R.id.ap_ivimport)).performClick();
+		Phone.view(home, R.id.ap_ivimport).performClick();
 		assertTrue(Phone.waitFor(() -> rows(home, R.id.product_lv).equals("蝶阀"), 8000));
 		tap(home, R.id.product_lv, 0);
 		assertEquals("阀门", title(home));
