@@ -56,8 +56,7 @@ public class ShopMsgActivity extends FragmentActivity implements
 
 			case LOGIN_SHOP:
 
-				String uid = ResolvingJSON.userid;
-				L.Debug("shop msg uid", uid);
+				L.Debug("shop msg uid", ResolvingJSON.userid);
 
 				// An empty userid means no logged-in user. The stored token is cleared and LoginFm
 				// is shown with type 3 instead of the message list.

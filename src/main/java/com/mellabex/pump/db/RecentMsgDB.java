@@ -156,27 +156,27 @@ public class RecentMsgDB {
      * True if the user has any row, whatever its type.
      */
     private boolean isExist(String Id) {
-        boolean temp;
+        boolean exists;
         Cursor c1 = db.rawQuery("SELECT * FROM " + rencent_table_name + " WHERE userId = ?", new String[]{ Id });
         if (c1.moveToFirst())
-            temp = true;
+            exists = true;
         else
-            temp = false;
+            exists = false;
         c1.close();
-        return temp;
+        return exists;
     }
     /**
      * True if the user has a row of this type.
      */
     private boolean isExistType(String Id, String type) {
-        boolean temp;
+        boolean exists;
         Cursor c2 = db.rawQuery("SELECT * FROM " + rencent_table_name + " WHERE userId = ? and msgType = ?", new String[]{ Id, type });
         if (c2.moveToFirst())
-            temp = true;
+            exists = true;
         else
-            temp = false;
+            exists = false;
         c2.close();
-        return temp;
+        return exists;
     }
 
     public void close(){
