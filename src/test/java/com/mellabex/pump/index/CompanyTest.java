@@ -89,7 +89,7 @@ public class CompanyTest {
 		assertEquals(0, PumpActivity.pa_vp.getCurrentItem());
 		assertFalse(((Activity) page(R.id.tvcompanyname).getContext()).isDestroyed());
 
-		String[][] intents = { { "android.intent.action.CALL", "tel:0577-86990001" }, { "android.intent.action.CALL", "tel:13900000003" },
+		String[][] intents = { { Intent.ACTION_CALL, "tel:0577-86990001" }, { Intent.ACTION_CALL, "tel:13900000003" },
 				{ Intent.ACTION_SENDTO, "smsto:13900000003" } };
 		int[] buttons = { R.id.p3_phone, R.id.btnmobilephone, R.id.btnmsg };
 		for (int k = 0; k < buttons.length; k++) {
