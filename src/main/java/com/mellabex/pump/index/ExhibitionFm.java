@@ -82,6 +82,7 @@ public class ExhibitionFm extends Fragment{
 		}
 		// The reply is handled by h on the main thread after onCreateView returns, so the list
 		// view set up below is ready by then.
+		page = 0;
 		new Thread(p2f_run).start();
 		p2f_left = (TextView)v.findViewById(R.id.at_left);
 		p2f_lv = (ListView)v.findViewById(R.id.ap2_lv);

@@ -79,6 +79,7 @@ public class KnowledgeFm extends Fragment {
 		default:
 			break;
 		}
+		page = 0;
 		new Thread(kf_run).start();
 		
 		kf_adapter = new KnowledgeAdapter(getActivity(), kf_list);

@@ -90,6 +90,7 @@ public class Project2Fm extends Fragment {
 
         }
 
+        page = 0;
         new Thread(p2f_run).start();
         /*
         *左侧回退键

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Paged news list. Coming back from the detail page reruns onCreateView, which reloads the list
- * and shows the loading dialog again, while page keeps its value.
+ * from page 0 and shows the loading dialog again.
  */
 public class InformationFm extends Fragment{
 	private KnowledgeAdapter knowledgeAdapter;
@@ -74,6 +74,7 @@ public class InformationFm extends Fragment{
 		
 		this.centerTitle = (TextView)rootView.findViewById(R.id.at_center);
 		this.centerTitle.setText("资讯");
+		page = 0;
 		new Thread(loadRunnable).start();
 		
 		this.leftTitle = (TextView)rootView.findViewById(R.id.at_left);

@@ -84,6 +84,7 @@ public class ServiceFm extends Fragment {
 			break;
 		}
 		//开始加载数据线程
+		page = 0;
 		new Thread(loadRunnable).start();
 		//绑定backKey
 		leftBackView = (TextView) rootView.findViewById(R.id.at_left);

@@ -130,6 +130,10 @@ public class ContentTest {
 		loadMore(lv);
 		lv = list(21);// the next page is added below
 		assertEquals("泵阀资讯21", ((Knowledge) lv.getItemAtPosition(20)).getTitle());
+		open(lv, 20);
+		tab.onBackPressed();
+		lv = list(20);// back from the second page's row: the first page again, with "load more"
+		assertEquals(1, lv.getFooterViewsCount());
 		assertEquals("阀门出口量同比增长", row(lv, 1, R.id.p2i_tvtitle));
 		open(lv, 1);
 		assertEquals("阀门出口量同比增长", text(R.id.teachnology_title));
